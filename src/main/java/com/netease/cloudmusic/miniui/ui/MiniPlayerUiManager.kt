@@ -23,7 +23,7 @@ object MiniPlayerUiManager {
 
     fun showMiniPlayer(context: Context, theme: Int? = 100) {
         val oAuthConst = OAuthConst
-        val sdkConfig = oAuthConst.getSdkConfig()
+        val sdkConfig = oAuthConst.sdkConfig
         // The theme is stored before the checks, so it changes even when this call returns early.
         currTheme = theme
 

@@ -1,8 +1,8 @@
 package com.netease.cloudmusic.minisdkbase.network.retrofit
 
-import com.netease.cloudmusic.mini.net.okhttp3.OkHttpClient
-import com.netease.cloudmusic.mini.net.retrofit2.Retrofit
-import com.netease.cloudmusic.mini.net.retrofit2.converter.gson.GsonConverterFactory
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 import com.netease.cloudmusic.minisdkbase.network.config.CMDomainConfig
 import com.netease.cloudmusic.minisdkbase.network.config.CMNetworkConfig
 
