@@ -10,14 +10,13 @@ packages=com.netease.cloudmusic.miniui
 libres=()
 for file in "$out"/aars/*.aar; do
     aar=${file%.aar}
-    if [ "$file" -nt "$aar" ]; then
+    sum=$(cksum < "$file")
+    if [ "$(cat "$aar.sum" 2>/dev/null)" != "$sum" ]; then
         rm -rf "$aar" && unzip -qo "$file" -d "$aar"
         # aapt 1 knows ids only as <item type="id">
         [ -d "$aar/res" ] && find "$aar/res" -name '*.xml' -exec sed -i 's/<id name=/<item type="id" name=/g' {} +
-    fi
-    if [ -f "$aar/classes.jar" ] && [ "$aar/classes.jar" -nt "$out/classes/.aar-$(basename "$aar")" ]; then
-        unzip -qo "$aar/classes.jar" -x 'META-INF/MANIFEST.MF' -d "$out/classes"
-        touch "$out/classes/.aar-$(basename "$aar")"
+        [ -f "$aar/classes.jar" ] && unzip -qo "$aar/classes.jar" -x 'META-INF/MANIFEST.MF' -d "$out/classes"
+        echo "$sum" > "$aar.sum"
     fi
     # support-compat's resources are androidx core's under the same names, with older formats
     if [ -d "$aar/res" ] && [ -n "$(ls -A "$aar/res")" ] && [ "$(basename "$aar")" != support-compat ]; then

@@ -16,16 +16,16 @@ import java.util.Objects;
  */
 public class VideoHardEncoder implements FrameListener {
     public abstract static class Callback {
-        void onInputBufferAvailable(VideoHardEncoder codec, int index) {
+        public void onInputBufferAvailable(VideoHardEncoder codec, int index) {
         }
 
-        void onOutputBufferAvailable(VideoHardEncoder codec, int index, MediaCodec.BufferInfo info) {
+        public void onOutputBufferAvailable(VideoHardEncoder codec, int index, MediaCodec.BufferInfo info) {
         }
 
-        void onError(VideoHardEncoder codec, Exception e) {
+        public void onError(VideoHardEncoder codec, Exception e) {
         }
 
-        void onOutputFormatChanged(VideoHardEncoder codec, MediaFormat format) {
+        public void onOutputFormatChanged(VideoHardEncoder codec, MediaFormat format) {
         }
     }
 

@@ -62,6 +62,7 @@ public class EGLRender implements SurfaceTexture.OnFrameAvailableListener {
         if (decodeSurface == null) {
             decodeSurface = new Surface(mScreenTexture);
         }
+        mbModeChange |= mbRender2FBO != bRender2FBO || mbCaptureScreen != bCaptureScreen;
         mbRender2FBO = bRender2FBO;
         mbCaptureScreen = bCaptureScreen;
         mScreenFBO.init(bRender2FBO);

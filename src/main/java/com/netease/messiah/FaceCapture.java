@@ -1,0 +1,37 @@
+package com.netease.messiah;
+
+import android.app.Activity;
+
+/**
+ * Face capture module; the engine drives it once initialize has registered the class, and is told when the
+ * activity pauses and resumes so it can stop and restart the camera.
+ */
+public class FaceCapture {
+    static {
+        System.loadLibrary("Game");
+    }
+
+    private Activity mActivity = null;
+
+    public FaceCapture(Activity activity) {
+        mActivity = activity;
+    }
+
+    public native static void NativeRegisterClass();
+
+    public native static void NativeOnPause();
+
+    public native static void NativeOnResume();
+
+    public void initialize() {
+        NativeRegisterClass();
+    }
+
+    public void onPause() {
+        NativeOnPause();
+    }
+
+    public void onResume() {
+        NativeOnResume();
+    }
+}

@@ -1,0 +1,37 @@
+package com.netease.messiah;
+
+import android.app.Activity;
+
+/**
+ * AR module; the engine drives it once initialize has registered the class, and is told when the
+ * activity pauses and resumes so it can stop and restart the camera.
+ */
+public class InsightAR {
+    static {
+        System.loadLibrary("Game");
+    }
+
+    private Activity mActivity = null;
+
+    public InsightAR(Activity activity) {
+        mActivity = activity;
+    }
+
+    public native static void NativeRegisterClass();
+
+    public native static void NativeOnPause();
+
+    public native static void NativeOnResume();
+
+    public void initialize() {
+        NativeRegisterClass();
+    }
+
+    public void onPause() {
+        NativeOnPause();
+    }
+
+    public void onResume() {
+        NativeOnResume();
+    }
+}
