@@ -52,7 +52,7 @@ public class StubMusicServer {
     public String start() throws IOException {
         try (InputStreamReader in = new InputStreamReader(
                 StubMusicServer.class.getResourceAsStream("/catalogue.json"), StandardCharsets.UTF_8)) {
-            for (JsonElement e : JsonParser.parseReader(in).getAsJsonArray()) {
+            for (JsonElement e : JsonParser.parseReader(in).getAsJsonObject().getAsJsonArray("songs")) {
                 songs.put(e.getAsJsonObject().get("id").getAsLong(), e.getAsJsonObject());
             }
         }

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 /**
  * AR module; the engine drives it once initialize has registered the class, and is told when the
- * activity pauses and resumes so it can stop and restart the camera.
+ * activity pauses and resumes.
  */
 public class InsightAR {
     static {

@@ -122,10 +122,6 @@ public class PlayControllerProxy {
         mLoading = loading;
     }
 
-    public boolean isLoading() {
-        return mLoading;
-    }
-
     /** A duration below 0 keeps the one known. */
     public void updateProgress(int progress, int duration) {
         mProgress = progress;

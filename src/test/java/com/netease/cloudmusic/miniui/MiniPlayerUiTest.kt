@@ -188,6 +188,7 @@ class MiniPlayerUiTest {
                 System.currentTimeMillis() < end) Thread.sleep(20)
             assertEquals(Session.getUserId()!!, ProfileHelper.profile!!.userId)
         } finally {
+            System.clearProperty(CMDomainConfig.KEY_BASE_URL)
             server.stop()
         }
     }

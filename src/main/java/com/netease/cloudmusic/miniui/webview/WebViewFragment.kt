@@ -34,8 +34,7 @@ class WebViewFragment : Fragment(), IWebLifecycleObserver {
 
     var webView: WebView? = null
         private set
-    var monitor: WebViewMonitor? = null
-        private set
+    private var monitor: WebViewMonitor? = null
     private var dispatcher: JSBridgeDispatcher? = null
     private var loadView: View? = null
 

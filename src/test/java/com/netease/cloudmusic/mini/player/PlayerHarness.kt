@@ -49,6 +49,7 @@ class PlayerHarness {
     private lateinit var page: JSBridgeDispatcher
     private lateinit var audio: AudioPlayerHandler
     private var id = 0
+    private var earlierWork = emptySet<Job>()
 
     fun start() {
         System.setProperty(CMDomainConfig.KEY_BASE_URL, base)
@@ -65,10 +66,12 @@ class PlayerHarness {
             override fun onMusicInfo(musicInfo: MusicInfo) { songs += musicInfo.id }
         })
         MiniPlayerSDK.initConfigInfo(DeviceInfo.Builder().deviceId("test-device").build())
-        settle()
+        earlierWork = MiniPlayerSDK.sdkScope.coroutineContext[Job]!!.children.toSet()
         service = Robolectric.buildService(PlayService::class.java).create()
         shadowOf(app).setComponentNameAndServiceForBindService(
             ComponentName(app, PlayService::class.java), service.get().onBind(null))
+        // A binding left by an earlier test goes first; the player's singletons outlive a test.
+        GlobalPlayConnectionInfoManager.getInstance().unBindPlayService(false)
         GlobalPlayConnectionInfoManager.getInstance().connectServices()
         page = object : JSBridgeDispatcher(WebView(app), WebType.H5) {
             override fun dispatchEvent(message: NativeRpcMessage) { events += message }
@@ -126,8 +129,8 @@ class PlayerHarness {
         }
     }
 
-    /** Waits until the SDK's background work (likes, logs, sign-in) is done. */
-    fun settle() = idleUntil { MiniPlayerSDK.sdkScope.coroutineContext[Job]!!.children.none { it.isActive } }
+    /** Waits until the SDK's background work (likes, logs, sign-in) of this test is done. */
+    fun settle() = idleUntil { MiniPlayerSDK.sdkScope.coroutineContext[Job]!!.children.none { it.isActive && it !in earlierWork } }
 
     /** The page's setupIds; waits until the first song plays (or is ready, without needPlay). */
     fun setupIds(ids: String, needPlay: Boolean = true) {

@@ -1,6 +1,20 @@
 package com.netease.cloudmusic.mini.player
 
+import android.content.Intent
 import android.media.MediaPlayer
+import android.os.Parcel
+import android.os.Parcelable
+import com.netease.cloudmusic.mini.player.aidl.PlayController
+import com.netease.cloudmusic.mini.player.datasource.ComplexDataSource
+import com.netease.cloudmusic.mini.player.datasource.ComplexDataSourceConfig
+import com.netease.cloudmusic.mini.player.meta.MusicInfo
+import com.netease.cloudmusic.mini.player.meta.virtual.SimpleMusicInfo
+import com.netease.cloudmusic.mini.player.playermanager.PlayExtraInfo
+import com.netease.cloudmusic.mini.player.rpc.PlayMode
+import com.netease.cloudmusic.miniplayer.CallPayload
+import com.netease.cloudmusic.miniplayer.PlayCallbackData
+import com.netease.cloudmusic.minisdkbase.oauth.OAuthConst
+import com.netease.cloudmusic.sdk.NMCommonCache.NMVirtualFileManager
 import com.netease.cloudmusic.mini.player.manager.GlobalPlayConnectionInfoManager
 import com.netease.cloudmusic.mini.player.manager.MiniPlayerManager
 import com.netease.cloudmusic.mini.player.service.PlayService
@@ -19,6 +33,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.util.DataSource
 import org.robolectric.util.ReflectionHelpers
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class PlayerJobsTest {
@@ -53,6 +68,7 @@ class PlayerJobsTest {
         assertEquals("1001", h.event("onSeeked")!!.getString("id"))
         ReflectionHelpers.getField<MediaPlayer.OnBufferingUpdateListener>(h.players.last(), "mOnBufferingUpdateListener")
             .onBufferingUpdate(h.players.last(), 40)
+        h.idle()
         assertEquals(40.0, h.event("onBufferUpdate")!!.getDouble("bufferPercent"), 0.0)
         h.call("nextTrack")
         h.idleUntil { h.playingId() == "1003" && h.state() == "playing" }
@@ -171,8 +187,8 @@ class PlayerJobsTest {
     @Test
     fun messages51And100SetTheClientState() {
         val global = GlobalPlayConnectionInfoManager.getInstance()
-        val music = com.netease.cloudmusic.mini.player.meta.MusicInfo("7", "x", 1000, 1)
-        val extra = com.netease.cloudmusic.mini.player.playermanager.PlayExtraInfo("r", "e")
+        val music = MusicInfo("7", "x", 1000, 1)
+        val extra = PlayExtraInfo("r", "e")
         global.dispatchPlayCommand(51, 2, 2, arrayOf(music, 300, 1000, extra, true, false))
         h.idle()
         assertEquals(music, global.musicInfo)
@@ -189,5 +205,65 @@ class PlayerJobsTest {
         global.dispatchPlayCommand(51, 0, 3, arrayOf(music, 0, 0, null, false, false))
         h.idle()
         assertEquals(null, global.musicInfo)
+    }
+
+    @Test
+    fun binderCallsAcrossAParcelAnswerAsLocalCalls() {
+        h.setupIds("[1002,1001]")
+        val local = h.service.get().onBind(null) as PlayController
+        val remote = PlayController.Stub.Proxy(local.asBinder())
+        assertEquals(listOf(local.playMode, local.playingState, local.currentPlayIndex, local.isPlayingFullTrialMusic),
+            listOf(remote.playMode, remote.playingState, remote.currentPlayIndex, remote.isPlayingFullTrialMusic))
+        val song = remote.playingSimpleMusic
+        assertEquals(listOf("1002", "Paper Lanterns", "Lan Qiu/Mo Yan Trio", 203000L), listOf(song.id, song.name, song.artists, song.duration))
+        remote.call2(PlayService.CMD_SET_PLAY_LIST, 0, 0, Intent().putExtra("music_ids", arrayListOf("1003", "1001")))
+        h.idleUntil { h.playingId() == "1003" }
+        remote.call(PlayService.CMD_SET_PLAY_MODE, PlayMode.RANDOM.code, 0, null)
+        h.idle()
+        assertEquals(PlayMode.RANDOM.code, local.playMode)
+    }
+
+    @Test
+    fun parcelLayoutsKeepEveryField() {
+        h.setupIds("[1002]")
+        val music = GlobalPlayConnectionInfoManager.getInstance().musicInfo
+        val data = roundTrip(PlayCallbackData(arrayOf(music, 1, 2, PlayExtraInfo("r", "e"), true, false)), PlayCallbackData.CREATOR).data as Array<*>
+        val copy = data[0] as MusicInfo
+        assertEquals(music.toString(), copy.toString())
+        assertEquals(listOf(music.currentBitRate, music.freeTrialPrivilege.end, music.outerData.su.url, music.coverUrl),
+            listOf(copy.currentBitRate, copy.freeTrialPrivilege.end, copy.outerData.su.url, copy.coverUrl))
+        assertEquals(listOf(1, 2, "r", true, false), listOf(data[1], data[2], (data[3] as PlayExtraInfo).refer, data[4], data[5]))
+        assertEquals(5000, roundTrip(CallPayload(5000), CallPayload.CREATOR).value)
+        val simple = roundTrip(SimpleMusicInfo(music), SimpleMusicInfo.CREATOR)
+        assertEquals(listOf(music.id, music.name, 203000L), listOf(simple.id, simple.name, simple.duration))
+    }
+
+    private fun <T : Parcelable> roundTrip(value: T, creator: Parcelable.Creator<T>): T {
+        val parcel = Parcel.obtain()
+        value.writeToParcel(parcel, 0)
+        parcel.setDataPosition(0)
+        return creator.createFromParcel(parcel).also { parcel.recycle() }
+    }
+
+    @Test
+    fun dataSourceOpensTheUrlMergesTheTrialAndCachesBySdkConfig() {
+        val config = OAuthConst.sdkConfig
+        val music = MusicInfo("1002", "Paper Lanterns", 203000, 1)
+        val source = ComplexDataSource.newInstance(music, ComplexDataSourceConfig(320000, true))
+        assertEquals(h.base + "media/1002", source.open())
+        assertEquals(30000L to 32000, music.freeTrialPrivilege.end to music.currentBitRate)
+        val files = source.nmVirtualFileManager
+        assertEquals(config.cacheDirName to config.cacheMaxSize, files.dir.path to files.maxSize)
+        source.fillCache()
+        assertEquals(File(config.cacheDirName, "1002").absolutePath,
+            ComplexDataSource.newInstance(music, ComplexDataSourceConfig(320000, true)).open())
+        val small = NMVirtualFileManager(config.cacheDirName + "/small", 250)
+        for ((key, time) in listOf("a" to 1000L, "b" to 2000L, "c" to 0L)) {
+            val temp = small.newTempFile(key)
+            temp.writeBytes(ByteArray(100))
+            small.commit(key, temp)
+            if (time > 0) File(small.dir, key).setLastModified(time)
+        }
+        assertEquals(listOf(null, "b", "c"), listOf("a", "b", "c").map { small.getCompleteFile(it)?.name })
     }
 }

@@ -48,10 +48,6 @@ public abstract class ComplexBaseDataSource<T extends MusicMeta> {
         return mConfig.isCacheEnabled();
     }
 
-    public T getMusicMeta() {
-        return mMusicMeta;
-    }
-
     /**
      * Returns what the player opens: the cached file's path when the song is cached whole, else
      * the play URL. The URL is asked for either way, since its answer carries the trial. Blocks.

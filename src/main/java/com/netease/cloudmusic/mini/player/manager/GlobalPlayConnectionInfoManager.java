@@ -264,13 +264,13 @@ public class GlobalPlayConnectionInfoManager {
                     break;
                 case 51:
                     // Message 51: arg1 is the index and arg2 the type. obj is an Object[] of at
-                    // least 6 entries. [0] is the item, [1] and [2] go to updateProgress, [3] is the
-                    // PlayExtraInfo, [4] goes to setPlayingState and [5] to setLoading. Wrong types
-                    // throw ClassCastException.
+                    // least 6 entries. [0] is the item, [1] and [2] go to updateProgress, [4] to
+                    // setPlayingState and [5] to setLoading. Wrong types throw ClassCastException.
                     playIndex = msg.arg1;
                     playType = msg.arg2;
                     Object[] objects = (Object[]) msg.obj;
                     Object item = objects[0];
+                    // [3] is the playing list's PlayExtraInfo.
                     playExtraInfo = (PlayExtraInfo) objects[3];
                     boolean showMv = (Boolean) objects[4];
                     int currentHour = (Integer) objects[1];

@@ -73,7 +73,7 @@ object MiniPlayerManager {
 
     /**
      * Shows the new state on the playing song at once and sends it to the music service; the
-     * server's answer is kept, and a failure puts the old state back.
+     * server's answer is kept (and given to the player service), a failure puts the old state back.
      */
     fun musicLiked(songId: String, liked: Boolean) {
         val music = GlobalPlayConnectionInfoManager.getInstance().musicInfo?.takeIf { it.id == songId }
@@ -83,6 +83,7 @@ object MiniPlayerManager {
             try {
                 val kept = withContext(Dispatchers.IO) { netRequest.likeMusic(songId, liked) }
                 music?.isLiked = kept
+                send(PlayService.CMD_LIKED, if (kept) 1 else 0, songId)
             } catch (e: Exception) {
                 Log.e(TAG, "like $songId failed", e)
                 music?.isLiked = before
@@ -165,7 +166,7 @@ object MiniPlayerManager {
 
     /**
      * Message 5226: the state goes to the SDK's PlayStateCallback. A song's first start is logged;
-     * a pause or stop keeps its progress in the recent plays.
+     * a pause, a stop or the next song's loading keeps its progress in the recent plays.
      */
     fun processPlayState(state: Int) {
         OAuthConst.sdkConfig.playStateCallback?.onStateChange(state)
@@ -173,7 +174,7 @@ object MiniPlayerManager {
         if (state == PlayService.STATE_PLAYING && music.id != lastStartLoggedId) {
             lastStartLoggedId = music.id
             PlayerBiLog.logStartPlay(music)
-        } else if (state == PlayService.STATE_PAUSED || state == PlayService.STATE_STOPPED) {
+        } else if (state != PlayService.STATE_PLAYING) {
             updateRecordPlayInfo(RpcSong.from(music))
         }
     }

@@ -24,14 +24,6 @@ public class UrlInfo {
         return br;
     }
 
-    public long getSize() {
-        return size;
-    }
-
-    public String getType() {
-        return type;
-    }
-
     /** Parcel layout: id, url, br, size, type. */
     void writeTo(Parcel dest) {
         dest.writeString(id);

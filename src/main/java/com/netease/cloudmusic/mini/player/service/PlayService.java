@@ -54,6 +54,7 @@ public class PlayService extends Service {
     public static final int CMD_RESET = 8;
     public static final int CMD_SET_PLAY_LIST = 9;
     public static final int CMD_ADD_SONGS = 10;
+    public static final int CMD_LIKED = 11;
     public static final int CMD_MUSIC_INFO = 51;
 
     // Reports: the what of PlayControllCallback.callback, as GlobalPlayConnectionInfoManager reads them.
@@ -348,6 +349,14 @@ public class PlayService extends Service {
             case CMD_MUSIC_INFO:
                 reportMusicInfo();
                 break;
+            case CMD_LIKED:
+                // value is the song id, arg1 1 for liked: the state the server keeps.
+                for (MusicInfo music : mPlayList) {
+                    if (music.getId().equals(value)) {
+                        music.setLiked(arg1 == 1);
+                    }
+                }
+                break;
             default:
                 Log.w(TAG, "unknown command " + what);
         }
@@ -397,6 +406,7 @@ public class PlayService extends Service {
         PlayExtraInfo extraInfo = new PlayExtraInfo(intent.getStringExtra("song_refer"), intent.getStringExtra("song_extra_info"));
         int listGeneration = ++mListGeneration;
         fetchSongs(ids, listGeneration, songs -> {
+            mGeneration++;
             releasePlayer();
             mPlayList.clear();
             mPlayList.addAll(songs);
@@ -545,6 +555,11 @@ public class PlayService extends Service {
         player.setOnSeekCompleteListener(mp -> {
             if (mp == mPlayer) {
                 report(MSG_SEEK_COMPLETE, mp.getCurrentPosition(), 0, null);
+                // The progress (and a trial's end) is checked at the new position at once.
+                if (mState == STATE_PLAYING) {
+                    mHandler.removeCallbacks(mProgressTick);
+                    mHandler.post(mProgressTick);
+                }
             }
         });
         player.setOnBufferingUpdateListener((mp, percent) -> {
