@@ -1,8 +1,8 @@
 package com.netease.cloudmusic
 
-import android.app.Application
 import android.content.ComponentName
 import android.os.Looper
+import com.netease.cloudmusic.core.jsbridge.JSBridgeDispatcher
 import com.netease.cloudmusic.core.webcache.res.WebResAgent
 import com.netease.cloudmusic.mini.player.meta.MusicInfo
 import com.netease.cloudmusic.mini.player.service.PlayService
@@ -17,7 +17,9 @@ import com.netease.cloudmusic.minisdkbase.network.retrofit.ERROR
 import com.netease.cloudmusic.minisdkbase.oauth.OAuthConst
 import com.netease.cloudmusic.minisdkbase.user.ProfileHelper
 import com.netease.cloudmusic.minisdkbase.user.Session
+import com.netease.cloudmusic.miniui.activity.MiniPlayerActivity
 import com.netease.cloudmusic.miniui.ui.MiniPlayerUiManager
+import com.netease.cloudmusic.miniui.webview.WebViewFragment
 import com.netease.cloudmusic.stub.StubMusicServer
 import kotlinx.coroutines.runBlocking
 import org.junit.Test
@@ -26,39 +28,40 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.util.concurrent.CountDownLatch
+import org.robolectric.shadows.ShadowMediaPlayer
 import java.util.concurrent.TimeUnit
 
-/** A host app using the SDK against the stand-in server; prints what comes back. */
+/** A host app and its player page use the SDK against the stand-in server, printing what comes back. */
 @RunWith(RobolectricTestRunner::class)
 class SdkExample {
 
-    private val initDone = CountDownLatch(1)
+    private val app = RuntimeEnvironment.getApplication()
+    private val states = mutableListOf<Int>()
+    private var initialized = false
+
+    private fun step(name: String, block: () -> Any?) = println("$name -> " + runCatching(block).getOrElse { "failed: $it" })
+
+    private fun idleUntil(done: () -> Boolean) { // runs the main thread's work, for up to 10 s
+        val end = System.currentTimeMillis() + 10_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(5)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
 
     // What an app does in Application.onCreate.
-    private fun onCreate(app: Application) {
+    private fun onCreate() {
         val config = SDKConfig.Builder().appId("example-app").appSecret("example-secret")
             .rsaPriKey("example-key").clientType("game")
             .sdkInitCallback(object : SDKInitCallback {
-                override fun onSuccess() {
-                    println("SDKInitCallback.onSuccess")
-                    initDone.countDown()
-                }
-
-                override fun onError(error: ERROR) {
-                    println("SDKInitCallback.onError: $error")
-                    initDone.countDown()
-                }
+                override fun onSuccess() { println("SDKInitCallback.onSuccess"); initialized = true }
+                override fun onError(error: ERROR) = println("SDKInitCallback.onError: ${error.errorCode} ${error.message}")
             }).build()
         MiniPlayerSDK.init(app, config)
         println("init done: ${MiniPlayerSDK.isInitDone()}, cache dir: ${config.cacheDirName}")
-        MiniPlayerSDK.initConfigInfo(
-            DeviceInfo.Builder().channel("example").deviceId("device-1").appVer("1.0").os("android").osVer("15").build()
-        )
-    }
-
-    private fun step(name: String, block: () -> Any?) {
-        println("$name -> " + runCatching(block).fold({ it }, { "failed: $it" }))
+        MiniPlayerSDK.initConfigInfo(DeviceInfo.Builder().channel("example").deviceId("device-1").appVer("1.0")
+            .os("android").osVer("15").build())
     }
 
     @Test
@@ -68,12 +71,13 @@ class SdkExample {
         System.setProperty(CMDomainConfig.KEY_BASE_URL, base)
         System.setProperty(CMDomainConfig.KEY_WEB_RES_URL, base)
         println("stand-in server: $base")
-        val app = RuntimeEnvironment.getApplication()
-        val main = shadowOf(Looper.getMainLooper())
+        // Robolectric is the host: each song is a 60 s track; it binds the player service.
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60000, 0) }
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, PlayService::class.java),
+            Robolectric.buildService(PlayService::class.java).create().get().onBind(null))
         try {
-            onCreate(app)
-            main.idle()
-            initDone.await(10, TimeUnit.SECONDS)
+            onCreate()
+            idleUntil { initialized }
             step("stored device info") { OAuthConst.getDeviceInfo()?.toJson() }
             step("anonymous token") { Session.getAccessToken() }
             step("web resources kept") {
@@ -85,20 +89,32 @@ class SdkExample {
                 "user ${Session.getUserId()}, profile ${ProfileHelper.profile}"
             }
             MiniPlayerSDK.setPlayStateListener(object : PlayStateCallback {
-                override fun onStateChange(state: Int) = println("PlayStateCallback.onStateChange: $state")
+                override fun onStateChange(state: Int) { states += state; println("PlayStateCallback.onStateChange: $state") }
                 override fun onMusicInfo(musicInfo: MusicInfo) = println("PlayStateCallback.onMusicInfo: $musicInfo")
             })
-            // Robolectric is the host: it hands out the player service's binder.
-            shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, PlayService::class.java),
-                Robolectric.buildService(PlayService::class.java).create().get().onBind(null))
             step("showMiniPlayer") { MiniPlayerUiManager.showMiniPlayer(app) }
-            for (state in listOf(100, 200, 300)) {
-                step("setPlayState($state)") { MiniPlayerSDK.setPlayState(state) }
-                main.idle()
+            // The page showMiniPlayer opened, and the JS interface it calls.
+            val activity = Robolectric.buildActivity(MiniPlayerActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+            val webView = (activity.get().supportFragmentManager.findFragmentByTag("miniPlayWebView") as WebViewFragment).webView!!
+            val page = shadowOf(webView).getJavascriptInterface(JSBridgeDispatcher.JS_INTERFACE_NAME) as JSBridgeDispatcher
+            var id = 0
+            fun post(method: String, params: String = "{}") {
+                page.postMessage("""{"id":"${++id}","method":"nm.audio.$method","params":$params}""")
+                shadowOf(Looper.getMainLooper()).idle()
+                println("nm.audio.$method -> ${shadowOf(webView).lastEvaluatedJavascript}")
             }
+            post("setupIds", """{"ids":[1001,1002],"refer":"example","extraInfo":"x","needPlay":true}""")
+            idleUntil { states.lastOrNull() == PlayService.STATE_PLAYING }
+            post("info")
+
+            // 200 pauses, 100 plays (the callback reports the same codes), 300 gives error 5001.
+            for (state in listOf(200, 100, 300)) {
+                step("setPlayState($state)") { MiniPlayerSDK.setPlayState(state) }
+                idleUntil { state == 300 || states.last() == state }
+            }
+            post("playState")
             step("logEnter(1)") { MiniPlayerSDK.logEnter(1) }
-            main.idle()
-            Thread.sleep(500)
+            idleUntil { server.uploadedLogs().any { it[0] == "enter" } }
             step("log uploads on the server") { server.uploadedLogs().map { it.joinToString(": ") } }
         } finally {
             server.stop()

@@ -37,8 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The game host's jobs on the activity as the launcher starts it; the engine's callbacks are recorded. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {EnginePlatform.class, EngineNationSpecial.class, EnginePhoto.class})
+@Config(shadows = {EnginePlatform.class, EngineNationSpecial.class, EnginePhoto.class, AlbumFromFile.class})
 public class MessiahNativeActivityTest {
     static final List<String> calls = new ArrayList<>();
 
@@ -81,6 +80,14 @@ public class MessiahNativeActivityTest {
     public static class EnginePhoto {
         @Implementation protected static void OnGetPhotoPathCallback(String path, int w, int h) { calls.add("photo " + path + " " + w + " " + h); }
         @Implementation protected static void OnGetVideoPathCallback(String path) { calls.add("video " + path); }
+    }
+
+    /** Android 15 decodes the file with ImageDecoder, which needs native graphics; BitmapFactory reads it here. */
+    @Implements(MediaStore.Images.Media.class)
+    public static class AlbumFromFile {
+        @Implementation protected static String insertImage(ContentResolver cr, String path, String title, String description) {
+            return MediaStore.Images.Media.insertImage(cr, android.graphics.BitmapFactory.decodeFile(path), title, description);
+        }
     }
 
     @Test
