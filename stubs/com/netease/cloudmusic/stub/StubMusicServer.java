@@ -144,8 +144,6 @@ public class StubMusicServer {
             case "api/user/profile":
                 o.addProperty("userId", user);
                 o.addProperty("nickname", "user" + user);
-                o.addProperty("avatarUrl", base + "res/avatar_" + user);
-                o.addProperty("vipType", 0);
                 answer(ex, 200, "ok", o);
                 return;
             case "api/song/detail": {
@@ -193,8 +191,7 @@ public class StubMusicServer {
             }
             case "api/log/upload":
                 logs.add(new String[]{p.getOrDefault("action", ""), p.getOrDefault("content", "")});
-                o.addProperty("count", logs.size());
-                answer(ex, 200, "ok", o);
+                answer(ex, 200, "ok", null);
                 return;
             default:
                 answer(ex, 404, "no such call: " + path, null);

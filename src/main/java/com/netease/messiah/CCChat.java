@@ -10,10 +10,7 @@ public class CCChat {
         System.loadLibrary("Game");
     }
 
-    private Activity mActivity = null;
-
     public CCChat(Activity activity) {
-        mActivity = activity;
     }
 
     public native static void NativeRegisterClass();

@@ -10,10 +10,7 @@ public class CCLive {
         System.loadLibrary("Game");
     }
 
-    private Activity mActivity = null;
-
     public CCLive(Activity activity) {
-        mActivity = activity;
     }
 
     public native static void NativeRegisterClass();

@@ -2,8 +2,6 @@
 package com.netease.messiah;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -18,89 +16,69 @@ public class Channel {
 
     private static final String TAG = "Messiah Channel";
 
-    private Activity mActivity = null;
-    private AlertDialog mExitAlert = null;
-
     public Channel(Activity activity) {
-        mActivity = activity;
     }
 
     public native static void NativeRegisterClass();
 
-    /**
-     * Logs a call under TAG, e.g. "onActivityResult 7 -1".
-     */
-    private void receive(String call) {
-        Log.d(TAG, call);
-    }
-
     public void preinitialize() {
-        receive("preinitialize");
+        Log.d(TAG, "preinitialize");
     }
 
     public void initialize() {
-        receive("initialize");
+        Log.d(TAG, "initialize");
         NativeRegisterClass();
     }
 
     public void OnPause() {
-        receive("onPause");
+        Log.d(TAG, "onPause");
     }
 
     public void onStart() {
-        receive("onStart");
+        Log.d(TAG, "onStart");
     }
 
     public void onRestart() {
-        receive("onRestart");
+        Log.d(TAG, "onRestart");
     }
 
     public void onStop() {
-        receive("onStop");
+        Log.d(TAG, "onStop");
     }
 
     public void onResume() {
-        receive("onResume");
+        Log.d(TAG, "onResume");
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        receive("onActivityResult " + requestCode + " " + resultCode);
+        Log.d(TAG, "onActivityResult " + requestCode + " " + resultCode);
     }
 
     public void onWindowFocusChanged(boolean hasFocus) {
-        receive("onWindowFocusChanged " + hasFocus);
+        Log.d(TAG, "onWindowFocusChanged " + hasFocus);
     }
 
     public void onConfigurationChanged(Configuration config) {
-        receive("onConfigurationChanged " + config.orientation);
+        Log.d(TAG, "onConfigurationChanged " + config.orientation);
     }
 
     public void onNewIntent(Intent intent) {
-        receive("onNewIntent " + intent.getAction());
+        Log.d(TAG, "onNewIntent " + intent.getAction());
     }
 
     public void onSaveInstanceState(Bundle outState) {
-        receive("onSaveInstanceState");
+        Log.d(TAG, "onSaveInstanceState");
     }
 
     /**
-     * Shows the exit alert, replacing one still showing; its Cancel closes it.
+     * Shows the exit alert; its Cancel closes it.
      */
     public void onBackPressed() {
-        receive("onBackPressed");
-        if (mExitAlert != null)
-            mExitAlert.dismiss();
-        mExitAlert = NationSpecial.onBackPressed(new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                if (mExitAlert != null)
-                    mExitAlert.dismiss();
-                mExitAlert = null;
-            }
-        });
+        Log.d(TAG, "onBackPressed");
+        NationSpecial.onBackPressed(null);
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        receive("onRequestPermissionsResult " + requestCode + " " + Arrays.toString(permissions) + " " + Arrays.toString(grantResults));
+        Log.d(TAG, "onRequestPermissionsResult " + requestCode + " " + Arrays.toString(permissions) + " " + Arrays.toString(grantResults));
     }
 }

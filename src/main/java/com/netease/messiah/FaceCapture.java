@@ -11,10 +11,7 @@ public class FaceCapture {
         System.loadLibrary("Game");
     }
 
-    private Activity mActivity = null;
-
     public FaceCapture(Activity activity) {
-        mActivity = activity;
     }
 
     public native static void NativeRegisterClass();

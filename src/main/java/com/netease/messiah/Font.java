@@ -10,10 +10,7 @@ public class Font {
         System.loadLibrary("Game");
     }
 
-    private Activity mActivity = null;
-
     public Font(Activity activity) {
-        mActivity = activity;
     }
 
     public native static void NativeRegisterClass();

@@ -11,10 +11,7 @@ public class InsightAR {
         System.loadLibrary("Game");
     }
 
-    private Activity mActivity = null;
-
     public InsightAR(Activity activity) {
-        mActivity = activity;
     }
 
     public native static void NativeRegisterClass();

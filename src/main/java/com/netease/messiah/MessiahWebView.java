@@ -10,10 +10,7 @@ public class MessiahWebView {
         System.loadLibrary("Game");
     }
 
-    private Activity mActivity = null;
-
     public MessiahWebView(Activity activity) {
-        mActivity = activity;
     }
 
     public native static void NativeRegisterClass();

@@ -38,9 +38,12 @@ public class NationSpecial {
     }
 
     /**
-     * Shows and returns the exit alert. OK finishes the game activity; Cancel runs onCancel.
+     * Shows and returns the exit alert, in place of one still showing. OK finishes the game
+     * activity; Cancel closes it and runs onCancel, which may be null.
      */
     public static AlertDialog onBackPressed(DialogInterface.OnClickListener onCancel) {
+        if (sExitAlert != null)
+            sExitAlert.dismiss();
         AlertDialog alert = new AlertDialog.Builder(sActivity)
                 .setMessage(R.string.messiah_exit_game)
                 .setPositiveButton(alert_ok, new DialogInterface.OnClickListener() {

@@ -10,10 +10,7 @@ public class Platform {
         System.loadLibrary("Game");
     }
 
-    private Activity mActivity = null;
-
     public Platform(Activity activity) {
-        mActivity = activity;
     }
 
     public native static void NativeRegisterClass();

@@ -10,10 +10,7 @@ public class Push {
         System.loadLibrary("Game");
     }
 
-    private Activity mActivity = null;
-
     public Push(Activity activity) {
-        mActivity = activity;
     }
 
     public native static void NativeRegisterClass();

@@ -10,10 +10,7 @@ public class Record {
         System.loadLibrary("Game");
     }
 
-    private Activity mActivity = null;
-
     public Record(Activity activity) {
-        mActivity = activity;
     }
 
     public native static void NativeRegisterClass();

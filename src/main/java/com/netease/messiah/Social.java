@@ -10,10 +10,7 @@ public class Social {
         System.loadLibrary("Game");
     }
 
-    private Activity mActivity = null;
-
     public Social(Activity activity) {
-        mActivity = activity;
     }
 
     public native static void NativeRegisterClass();

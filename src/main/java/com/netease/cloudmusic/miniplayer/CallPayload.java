@@ -1,32 +1,19 @@
 package com.netease.cloudmusic.miniplayer;
 
 import android.os.Parcel;
-import android.os.Parcelable;
 
 /**
  * The value of a command sent to the player service with PlayController.call: anything
- * Parcel.writeValue can write.
+ * Parcel.writeValue can write, in PlayCallbackData's layout.
  */
-public class CallPayload implements Parcelable {
-    private final Object value;
+public class CallPayload extends PlayCallbackData {
 
     public CallPayload(Object value) {
-        this.value = value;
+        super(value);
     }
 
     public Object getValue() {
-        return value;
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    /** Layout: the value as Parcel.writeValue writes it (type tag, then the value). */
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeValue(value);
+        return data;
     }
 
     public static final Creator<CallPayload> CREATOR = new Creator<CallPayload>() {

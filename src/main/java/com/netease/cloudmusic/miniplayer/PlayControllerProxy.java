@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * The client's hold on the player service's PlayController and what the service last reported:
- * playing or not, loading, progress and duration. Commands sent before the service is connected
+ * playing or not, loading and progress. Commands sent before the service is connected
  * wait and go out when it is.
  */
 public class PlayControllerProxy {
@@ -21,11 +21,9 @@ public class PlayControllerProxy {
 
     private volatile PlayController mController;
     private final List<Command> mPending = new ArrayList<>();
-    /** Null while unknown, right after a connect. */
-    private Boolean mPlayingState;
+    private boolean mPlaying;
     private boolean mLoading;
     private int mProgress;
-    private int mDuration;
 
     private interface Command {
         void send(PlayController controller) throws RemoteException;
@@ -103,38 +101,28 @@ public class PlayControllerProxy {
         if (mLoading) {
             return PlayService.STATE_LOADING;
         }
-        return Boolean.TRUE.equals(mPlayingState) ? PlayService.STATE_PLAYING : PlayService.STATE_STOPPED;
+        return mPlaying ? PlayService.STATE_PLAYING : PlayService.STATE_STOPPED;
     }
 
+    /** Null (unknown, right after a connect) counts as not playing. */
     public void setPlayingState(Boolean playing) {
-        mPlayingState = playing;
-    }
-
-    public Boolean getPlayingState() {
-        return mPlayingState;
+        mPlaying = Boolean.TRUE.equals(playing);
     }
 
     public boolean isPlaying() {
-        return Boolean.TRUE.equals(mPlayingState);
+        return mPlaying;
     }
 
     public void setLoading(boolean loading) {
         mLoading = loading;
     }
 
-    /** A duration below 0 keeps the one known. */
+    /** The duration is the song's own (RpcSong); only the progress is kept. */
     public void updateProgress(int progress, int duration) {
         mProgress = progress;
-        if (duration >= 0) {
-            mDuration = duration;
-        }
     }
 
     public int getProgress() {
         return mProgress;
-    }
-
-    public int getDuration() {
-        return mDuration;
     }
 }

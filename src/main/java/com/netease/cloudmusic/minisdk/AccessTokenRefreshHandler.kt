@@ -5,16 +5,15 @@ import com.netease.cloudmusic.minisdkbase.user.Session
 import kotlinx.coroutines.runBlocking
 
 /**
- * Called by the network client when the session's token has expired: refreshes it (on the
- * caller's thread) before the call is sent.
+ * Run by the network client before each call: an expired token is refreshed (on the caller's
+ * thread) before the call is sent.
  */
 class AccessTokenRefreshHandler {
 
     @Synchronized
-    fun handle(): String? {
+    fun handle() {
         if (Session.isTokenExpired()) {
             runBlocking { TokenManager.refreshToken() }
         }
-        return Session.getAccessToken()
     }
 }

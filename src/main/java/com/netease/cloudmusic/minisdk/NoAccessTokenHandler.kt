@@ -5,17 +5,16 @@ import com.netease.cloudmusic.minisdkbase.user.Session
 import kotlinx.coroutines.runBlocking
 
 /**
- * Called by the network client for a call made before any token exists: signs in anonymously
- * (on the caller's thread) so the call is sent with a token.
+ * Run by the network client before each call: while no token exists, signs in anonymously (on
+ * the caller's thread) so the call is sent with a token.
  */
 class NoAccessTokenHandler {
 
     @Synchronized
-    fun handle(): String? {
+    fun handle() {
         // Another waiting call may have signed in meanwhile.
         if (Session.getAccessToken().isNullOrEmpty()) {
             runBlocking { LoginManager.anonymousLoginJob() }
         }
-        return Session.getAccessToken()
     }
 }

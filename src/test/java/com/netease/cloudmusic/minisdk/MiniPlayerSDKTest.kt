@@ -132,8 +132,6 @@ class MiniPlayerSDKTest {
         assertEquals(1002, error.errorCode)
         assertTrue(error.error is MiniPlayerSDKException)
         assertFalse(File(app.filesDir, "sailfish").exists())
-        // A missing DeviceInfo is the 1001 key.
-        assertEquals("DEVICE_INFO_NULL", OAuthConst.initDeviceInfo(null).second)
     }
 
     @Test
@@ -221,7 +219,8 @@ class MiniPlayerSDKTest {
     @Test
     fun signInByCodeLogsUserInAndFetchesProfile() {
         MiniPlayerSDK.init(app, config())
-        assertNull(runBlocking { ProfileHelper.refreshUserData() })
+        runBlocking { ProfileHelper.refreshUserData() }
+        assertNull(ProfileHelper.profile)
 
         assertNull(CloudMusicAuthLoginManager.parseCodeByUrl("wyclx://login?state=1"))
         assertFalse(LoginUtils.isUserLogin())

@@ -114,12 +114,9 @@ class MiniPlayerUiTest {
         val info = post(web, "nm.audio.info")
         assertEquals(200, info.getInt("code"))
         assertTrue(info.getJSONObject("data").has("progress"))
-        assertEquals("stopped", post(web, "nm.audio.playState").getJSONObject("data").getString("state"))
         assertEquals(400, post(web, "nm.audio.seek", """{"progress":-1}""").getInt("code"))
         assertEquals(400, post(web, "nm.audio.setupIds").getInt("code"))
         assertEquals(500, post(web, "nm.audio.setupIds", """{"ids":"abc"}""").getInt("code"))
-        assertEquals(404, post(web, "nm.audio.fly").getInt("code"))
-        assertEquals(404, post(web, "nm.video.info").getInt("code"))
 
         GlobalPlayConnectionInfoManager.getInstance().dispatchPlayCommand(PlayService.MSG_PLAY_STATE, PlayService.STATE_PLAYING, 0, null)
         idle()

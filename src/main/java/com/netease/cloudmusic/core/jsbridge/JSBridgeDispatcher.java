@@ -1,6 +1,5 @@
 package com.netease.cloudmusic.core.jsbridge;
 
-import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
@@ -10,6 +9,7 @@ import com.netease.cloudmusic.core.jsbridge.rpc.NativeRpcMessage;
 import com.netease.cloudmusic.core.jsbridge.rpc.NativeRpcResult;
 import com.netease.cloudmusic.core.jsbridge.rpc.handler.base.RpcModuleHandler;
 import com.netease.cloudmusic.core.rpc.webcontainer.base.WebType;
+import com.netease.cloudmusic.minisdkbase.utils.thread.MiniPlayerThreadPool;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -25,13 +25,12 @@ import java.util.concurrent.ConcurrentHashMap;
 public class JSBridgeDispatcher {
     private static final String TAG = "JSBridgeDispatcher";
     public static final String JS_INTERFACE_NAME = "NativeRpcBridge";
-    public static final String JS_RESULT_FUNCTION = "onNativeRpcResult";
-    public static final String JS_EVENT_FUNCTION = "onNativeRpcEvent";
+    private static final String JS_RESULT_FUNCTION = "onNativeRpcResult";
+    private static final String JS_EVENT_FUNCTION = "onNativeRpcEvent";
 
     private final WebView webView;
     private final WebType webType;
     private final Map<String, RpcModuleHandler> modules = new ConcurrentHashMap<>();
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private volatile boolean released = false;
 
     public JSBridgeDispatcher(WebView webView, WebType webType) {
@@ -85,9 +84,6 @@ public class JSBridgeDispatcher {
      * The web view is used on the main thread only; calls from other threads are posted to it.
      */
     private void evaluate(String function, JSONObject json) {
-        if (released) {
-            return;
-        }
         String script = "window." + function + " && window." + function + "(" + json + ")";
         Runnable r = () -> {
             if (!released) {
@@ -97,7 +93,7 @@ public class JSBridgeDispatcher {
         if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
             r.run();
         } else {
-            mainHandler.post(r);
+            MiniPlayerThreadPool.postonUI(r);
         }
     }
 

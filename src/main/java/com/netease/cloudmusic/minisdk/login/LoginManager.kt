@@ -18,7 +18,8 @@ object LoginManager {
     suspend fun anonymousLoginJob(platform: Int = 1001): Pair<Boolean, ERROR?> {
         val deviceId = OAuthConst.getDeviceInfo()?.deviceId.orEmpty()
         val result = apiCall { api().anonymous(platform, deviceId) }
-        return if (keepToken(result)) true to null else false to failure(result)
+        if (keepToken(result)) return true to null
+        return false to ERROR(result.exception, result.code, result.message ?: result.exception?.message, result.code)
     }
 
     /** Keeps the token of a successful answer; false when there is none. */
@@ -28,7 +29,4 @@ object LoginManager {
         Session.save(data!!.userId, data.accessToken!!, data.refreshToken, data.expiresIn)
         return true
     }
-
-    internal fun failure(result: ApiResult<*>) =
-        ERROR(result.exception, result.code, result.message ?: result.exception?.message, result.code)
 }

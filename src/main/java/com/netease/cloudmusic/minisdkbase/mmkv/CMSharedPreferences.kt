@@ -14,24 +14,20 @@ object CMSharedPreferences {
     private const val SP_NAME = "cm_mini_sdk"
 
     private var storage: MultiProcessSp? = null
-    private var preferences: SharedPreferences? = null
 
     fun init(application: Application, config: SDKConfig) {
         storage = config.localPersistentStorage
-        preferences = application.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE)
+            ?: AppPreferences(application.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE))
     }
 
-    fun getString(key: String): String? {
-        val sp = storage
-        return if (sp != null) sp.getString(key) else preferences?.getString(key, null)
-    }
+    fun getString(key: String): String? = storage?.getString(key)
 
     fun putString(key: String, value: String) {
-        val sp = storage
-        if (sp != null) {
-            sp.putString(key, value)
-        } else {
-            checkNotNull(preferences) { "CMSharedPreferences.init not called" }.edit().putString(key, value).apply()
-        }
+        checkNotNull(storage) { "CMSharedPreferences.init not called" }.putString(key, value)
+    }
+
+    private class AppPreferences(private val sp: SharedPreferences) : MultiProcessSp {
+        override fun getString(key: String): String? = sp.getString(key, null)
+        override fun putString(key: String, value: String) = sp.edit().putString(key, value).apply()
     }
 }

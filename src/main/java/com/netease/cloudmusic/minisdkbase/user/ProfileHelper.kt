@@ -7,7 +7,7 @@ import com.netease.cloudmusic.minisdkbase.utils.LoginUtils
 import com.netease.cloudmusic.minisdkbase.utils.MiniSDKLogUtils
 import retrofit2.http.GET
 
-data class UserProfile(val userId: String?, val nickname: String?, val avatarUrl: String?, val vipType: Int)
+data class UserProfile(val userId: String?, val nickname: String?)
 
 /**
  * The logged-in user's profile, fetched from the service.
@@ -24,18 +24,17 @@ object ProfileHelper {
     var profile: UserProfile? = null
         private set
 
-    /** Fetches the profile of the logged-in user; without one it clears and returns null. */
-    suspend fun refreshUserData(): UserProfile? {
+    /** Fetches the profile of the logged-in user; without one it clears it. */
+    suspend fun refreshUserData() {
         if (!LoginUtils.isUserLogin()) {
             profile = null
-            return null
+            return
         }
         val result = apiCall { CMRetrofitRelease2().create(ProfileApi::class.java).profile() }
-        if (!result.isSuccess()) {
+        if (result.isSuccess()) {
+            profile = result.data
+        } else {
             MiniSDKLogUtils.e("ProfileHelper", "refreshUserData failed: $result")
-            return null
         }
-        profile = result.data
-        return profile
     }
 }

@@ -5,6 +5,5 @@ import com.netease.cloudmusic.minisdkbase.user.Session
 object LoginUtils {
 
     /** True when a user (not only the anonymous sign-in) is logged in. */
-    @JvmStatic
     fun isUserLogin(): Boolean = !Session.getUserId().isNullOrEmpty()
 }

@@ -9,18 +9,14 @@ object MiniSDKLogUtils {
 
     private var enabled = true
 
-    @JvmStatic
     fun enableLog(enable: Boolean) {
         enabled = enable
     }
 
-    @JvmStatic
     fun i(tag: String, msg: String) {
         if (enabled) Log.i(tag, msg)
     }
 
-    @JvmStatic
-    @JvmOverloads
     fun e(tag: String, msg: String, tr: Throwable? = null) {
         if (enabled) Log.e(tag, msg, tr)
     }

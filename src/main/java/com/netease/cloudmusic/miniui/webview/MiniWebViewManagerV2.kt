@@ -8,7 +8,7 @@ import com.netease.cloudmusic.miniui.activity.MiniPlayerActivity
 
 object MiniWebViewManagerV2 {
 
-    const val TAG_MINI_PLAYER = "miniPlayWebView"
+    private const val TAG_MINI_PLAYER = "miniPlayWebView"
 
     /**
      * The player tag opens MiniPlayerActivity on the URL; any other tag asks the open activity

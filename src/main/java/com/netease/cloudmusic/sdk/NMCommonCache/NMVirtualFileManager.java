@@ -22,10 +22,6 @@ public class NMVirtualFileManager {
         this.maxSize = maxSize;
     }
 
-    public File getDir() {
-        return dir;
-    }
-
     public long getMaxSize() {
         return maxSize;
     }

@@ -124,13 +124,13 @@ public class ScreenRecordTest {
     public void watermarkIsScaledByResolutionTypeAndPlacedByKind() {
         WaterMarkTexture mark = new WaterMarkTexture();
         mark.init(1280, 720);
-        mark.setBitmap(Bitmap.createBitmap(64, 32, Bitmap.Config.ARGB_8888), WaterMarkTexture.RESOLUTION_720P);
+        mark.setBitmap(Bitmap.createBitmap(64, 32, Bitmap.Config.ARGB_8888), 1); // 720p
         mark.updateTexture();
         assertTrue(mark.getTextureId() > 0);
         // right-bottom, 16 px from the edges, bitmap size unscaled
         assertQuad(mark.getRBVertex(), 1200, 16, 64, 32);
 
-        mark.setBitmap(Bitmap.createBitmap(60, 30, Bitmap.Config.ARGB_8888), WaterMarkTexture.RESOLUTION_1080P);
+        mark.setBitmap(Bitmap.createBitmap(60, 30, Bitmap.Config.ARGB_8888), 2); // 1080p
         mark.setExternalWaterMark(true);
         mark.updateTexture();
         // left-top, everything at 720/1080 scale

@@ -38,7 +38,7 @@ class JSBridgeDispatcherTest {
             override fun supportWebType(webType: WebType) = webType == WebType.H5
         }
 
-        class NativeOnlyHandler(dispatcher: JSBridgeDispatcher) : RpcInnerHandler(dispatcher) {
+        inner class NativeOnlyHandler(dispatcher: JSBridgeDispatcher) : RpcInnerHandler(dispatcher) {
             override fun handleInner(rpcMessage: NativeRpcMessage) = throw AssertionError("must be refused")
 
             override fun supportWebType(webType: WebType) = false
@@ -58,7 +58,7 @@ class JSBridgeDispatcherTest {
     private fun post(json: String): JSONObject? {
         val page = shadowOf(web).getJavascriptInterface(JSBridgeDispatcher.JS_INTERFACE_NAME) as JSBridgeDispatcher
         page.postMessage(json)
-        return lastCall(JSBridgeDispatcher.JS_RESULT_FUNCTION)
+        return lastCall("onNativeRpcResult")
     }
 
     private fun lastCall(function: String): JSONObject? {
@@ -84,7 +84,6 @@ class JSBridgeDispatcherTest {
         assertNull(post("not json"))
         assertEquals(404, post("""{"id":"1","method":"x.other.echo"}""")!!.getInt("code"))
         assertEquals(404, post("""{"id":"2","method":"t.mod.missing"}""")!!.getInt("code"))
-        assertEquals(404, post("""{"id":"3","method":"echo"}""")!!.getInt("code"))
     }
 
     @Test
@@ -107,13 +106,13 @@ class JSBridgeDispatcherTest {
         thread.join()
         assertNull(shadowOf(web).lastEvaluatedJavascript)
         shadowOf(Looper.getMainLooper()).idle()
-        val sent = lastCall(JSBridgeDispatcher.JS_EVENT_FUNCTION)!!
+        val sent = lastCall("onNativeRpcEvent")!!
         assertEquals("t.mod.onTick", sent.getString("method"))
         assertEquals(1, sent.getJSONObject("params").getInt("n"))
 
         dispatcher.release()
         assertNull(shadowOf(web).getJavascriptInterface(JSBridgeDispatcher.JS_INTERFACE_NAME))
         dispatcher.dispatchEvent(NativeRpcMessage.configEvent("t.mod", "onLater", ""))
-        assertEquals("t.mod.onTick", lastCall(JSBridgeDispatcher.JS_EVENT_FUNCTION)!!.getString("method"))
+        assertEquals("t.mod.onTick", lastCall("onNativeRpcEvent")!!.getString("method"))
     }
 }

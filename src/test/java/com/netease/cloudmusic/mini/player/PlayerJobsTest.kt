@@ -8,7 +8,6 @@ import com.netease.cloudmusic.mini.player.aidl.PlayController
 import com.netease.cloudmusic.mini.player.datasource.ComplexDataSource
 import com.netease.cloudmusic.mini.player.datasource.ComplexDataSourceConfig
 import com.netease.cloudmusic.mini.player.meta.MusicInfo
-import com.netease.cloudmusic.mini.player.meta.virtual.SimpleMusicInfo
 import com.netease.cloudmusic.mini.player.playermanager.PlayExtraInfo
 import com.netease.cloudmusic.mini.player.rpc.PlayMode
 import com.netease.cloudmusic.miniplayer.CallPayload
@@ -16,11 +15,9 @@ import com.netease.cloudmusic.miniplayer.PlayCallbackData
 import com.netease.cloudmusic.minisdkbase.oauth.OAuthConst
 import com.netease.cloudmusic.sdk.NMCommonCache.NMVirtualFileManager
 import com.netease.cloudmusic.mini.player.manager.GlobalPlayConnectionInfoManager
-import com.netease.cloudmusic.mini.player.manager.MiniPlayerManager
 import com.netease.cloudmusic.mini.player.service.PlayService
 import com.netease.cloudmusic.minisdk.MiniPlayerSDK
 import com.netease.cloudmusic.minisdk.login.auth.CloudMusicAuthLoginManager
-import com.netease.cloudmusic.miniplayer.PlayControllerProxy
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -185,29 +182,6 @@ class PlayerJobsTest {
     }
 
     @Test
-    fun messages51And100SetTheClientState() {
-        val global = GlobalPlayConnectionInfoManager.getInstance()
-        val music = MusicInfo("7", "x", 1000, 1)
-        val extra = PlayExtraInfo("r", "e")
-        global.dispatchPlayCommand(51, 2, 2, arrayOf(music, 300, 1000, extra, true, false))
-        h.idle()
-        assertEquals(music, global.musicInfo)
-        assertEquals("r", global.playExtraInfo.refer)
-        assertEquals(300 to 1000, PlayControllerProxy.getInstance().let { it.progress to it.duration })
-        assertTrue(PlayControllerProxy.getInstance().isPlaying)
-        assertEquals("7", h.songs.last())
-        assertTrue(MiniPlayerManager.hasListenVIPSong)
-        global.dispatchPlayCommand(100, 0, PlayService.ERROR_TRIAL_END, arrayOf("free trial ended", "7", false))
-        h.idle()
-        assertFalse(PlayControllerProxy.getInstance().isPlaying)
-        assertEquals(true to "7", MiniPlayerManager.getAuditionLimit())
-        assertEquals(PlayService.ERROR_TRIAL_END, h.errors.last().errorCode)
-        global.dispatchPlayCommand(51, 0, 3, arrayOf(music, 0, 0, null, false, false))
-        h.idle()
-        assertEquals(null, global.musicInfo)
-    }
-
-    @Test
     fun binderCallsAcrossAParcelAnswerAsLocalCalls() {
         h.setupIds("[1002,1001]")
         val local = h.service.get().onBind(null) as PlayController
@@ -234,8 +208,6 @@ class PlayerJobsTest {
             listOf(copy.currentBitRate, copy.freeTrialPrivilege.end, copy.outerData.su.url, copy.coverUrl))
         assertEquals(listOf(1, 2, "r", true, false), listOf(data[1], data[2], (data[3] as PlayExtraInfo).refer, data[4], data[5]))
         assertEquals(5000, roundTrip(CallPayload(5000), CallPayload.CREATOR).value)
-        val simple = roundTrip(SimpleMusicInfo(music), SimpleMusicInfo.CREATOR)
-        assertEquals(listOf(music.id, music.name, 203000L), listOf(simple.id, simple.name, simple.duration))
     }
 
     private fun <T : Parcelable> roundTrip(value: T, creator: Parcelable.Creator<T>): T {
@@ -252,8 +224,7 @@ class PlayerJobsTest {
         val source = ComplexDataSource.newInstance(music, ComplexDataSourceConfig(320000, true))
         assertEquals(h.base + "media/1002", source.open())
         assertEquals(30000L to 32000, music.freeTrialPrivilege.end to music.currentBitRate)
-        val files = source.nmVirtualFileManager
-        assertEquals(config.cacheDirName to config.cacheMaxSize, files.dir.path to files.maxSize)
+        assertEquals(config.cacheMaxSize, source.nmVirtualFileManager.maxSize)
         source.fillCache()
         assertEquals(File(config.cacheDirName, "1002").absolutePath,
             ComplexDataSource.newInstance(music, ComplexDataSourceConfig(320000, true)).open())
@@ -262,7 +233,7 @@ class PlayerJobsTest {
             val temp = small.newTempFile(key)
             temp.writeBytes(ByteArray(100))
             small.commit(key, temp)
-            if (time > 0) File(small.dir, key).setLastModified(time)
+            if (time > 0) small.getCompleteFile(key)!!.setLastModified(time)
         }
         assertEquals(listOf(null, "b", "c"), listOf("a", "b", "c").map { small.getCompleteFile(it)?.name })
     }

@@ -7,13 +7,14 @@ import android.opengl.EGLDisplay;
 import android.opengl.EGLExt;
 import android.opengl.EGLSurface;
 import android.util.Log;
+import android.view.Surface;
 
 /**
  * EGL display, config and GLES 2 context; WindowSurfaces are made from it.
  */
 public class EglCore {
     /** The surfaces will feed a video encoder. */
-    public static final int FLAG_RECORDABLE = 0x01;
+    private static final int FLAG_RECORDABLE = 0x01;
     private static final String TAG = "EglCore";
 
     private EGLDisplay mEGLDisplay;
@@ -25,7 +26,7 @@ public class EglCore {
         mEGLDisplay = EGL14.eglGetDisplay(EGL14.EGL_DEFAULT_DISPLAY);
         int[] attribs = {EGL14.EGL_RED_SIZE, 8, EGL14.EGL_GREEN_SIZE, 8, EGL14.EGL_BLUE_SIZE, 8, EGL14.EGL_ALPHA_SIZE, 8,
                 EGL14.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT,
-                (flags & FLAG_RECORDABLE) != 0 ? 0x3142 /* EGL_RECORDABLE_ANDROID */ : EGL14.EGL_NONE, 1, EGL14.EGL_NONE};
+                (flags & FLAG_RECORDABLE) != 0 ? EGLExt.EGL_RECORDABLE_ANDROID : EGL14.EGL_NONE, 1, EGL14.EGL_NONE};
         EGLConfig[] configs = new EGLConfig[1];
         int[] num = new int[2];
         if (mEGLDisplay == null || mEGLDisplay == EGL14.EGL_NO_DISPLAY
@@ -42,10 +43,9 @@ public class EglCore {
         }
     }
 
-    /** Window surface over a Surface or SurfaceTexture. */
-    public EGLSurface createWindowSurface(Object surface) {
-        if (!(surface instanceof android.view.Surface) && !(surface instanceof android.graphics.SurfaceTexture)) {
-            throw new RuntimeException("invalid surface: " + surface);
+    public EGLSurface createWindowSurface(Surface surface) {
+        if (surface == null) {
+            throw new RuntimeException("no surface");
         }
         EGLSurface eglSurface = EGL14.eglCreateWindowSurface(mEGLDisplay, mEGLConfig, surface, new int[]{EGL14.EGL_NONE}, 0);
         if (eglSurface == null || eglSurface == EGL14.EGL_NO_SURFACE) {

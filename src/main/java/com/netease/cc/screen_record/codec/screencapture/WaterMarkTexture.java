@@ -8,13 +8,10 @@ import java.nio.FloatBuffer;
 
 /**
  * A watermark Bitmap as a GL texture with the quad that places it in the frame: scaled from the
- * frame height its resolution type names, at the right-bottom corner (an external one at the
- * left-top corner).
+ * frame height its resolution type names (0 480p, 1 720p, 2 1080p), at the right-bottom corner
+ * (an external one at the left-top corner).
  */
 public class WaterMarkTexture {
-    public static final int RESOLUTION_480P = 0;
-    public static final int RESOLUTION_720P = 1;
-    public static final int RESOLUTION_1080P = 2;
     private static final int[] REFERENCE_HEIGHT = {480, 720, 1080};
     /** Gap to the frame edges, in pixels of the reference frame. */
     private static final int MARGIN = 16;

@@ -12,7 +12,7 @@ public class NativeRpcMessage {
     private final String method;
     private JSONObject params = new JSONObject();
 
-    public NativeRpcMessage(String id, String module, String method) {
+    private NativeRpcMessage(String id, String module, String method) {
         this.id = id;
         this.module = module;
         this.method = method;

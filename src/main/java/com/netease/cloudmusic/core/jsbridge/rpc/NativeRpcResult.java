@@ -7,7 +7,7 @@ import org.json.JSONObject;
  * The answer to one page message: its id and method, a code (200 on success) and optional data.
  */
 public class NativeRpcResult {
-    public static final int CODE_SUCCESS = 200;
+    private static final int CODE_SUCCESS = 200;
 
     private final NativeRpcMessage message;
     private final int code;
@@ -33,10 +33,6 @@ public class NativeRpcResult {
 
     public NativeRpcMessage getMessage() {
         return message;
-    }
-
-    public int getCode() {
-        return code;
     }
 
     public JSONObject getData() {

@@ -35,16 +35,16 @@ object WebResAgent {
         if (!enabled) return emptyList()
         val host = CMDomainConfig.webResUrl(cfg.baseUrl)
         return urlMap.values.distinct()
-            .filter { !resFile(cfg, it).exists() }
-            .map { LoadManager.load(host + "res/" + it, resFile(cfg, it)) }
+            .map { File(resDir(), it) }
+            .filter { !it.exists() }
+            .map { LoadManager.load(host + "res/" + it.name, it) }
     }
 
     fun getAllResId(): List<String> = resDir()?.list()?.sorted() ?: emptyList()
 
     fun getResInfoById(id: String): WebResInfo? {
-        val cfg = config ?: return null
-        val file = resFile(cfg, id)
-        return if (file.isFile) WebResInfo(id, file.path, file.length()) else null
+        val file = File(resDir() ?: return null, id)
+        return if (file.isFile) WebResInfo(id, file.path) else null
     }
 
     /**
@@ -58,6 +58,4 @@ object WebResAgent {
     }
 
     private fun resDir(): File? = config?.let { File(it.path, it.dir) }
-
-    private fun resFile(cfg: WebResConfig, id: String) = File(File(cfg.path, cfg.dir), id)
 }

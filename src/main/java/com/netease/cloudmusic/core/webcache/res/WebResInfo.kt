@@ -1,6 +1,6 @@
 package com.netease.cloudmusic.core.webcache.res
 
 /**
- * One kept web resource: its id, the file that holds it and the file's size.
+ * One kept web resource: its id and the file that holds it.
  */
-data class WebResInfo(val resID: String, val path: String, val size: Long)
+data class WebResInfo(val resID: String, val path: String)

@@ -32,10 +32,6 @@ public interface PlayControllCallback extends IInterface {
                 return this.mRemote;
             }
 
-            public String getInterfaceDescriptor() {
-                return Stub.DESCRIPTOR;
-            }
-
             public void callback(int what, int arg1, int arg2, PlayCallbackData eventInfo) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 try {

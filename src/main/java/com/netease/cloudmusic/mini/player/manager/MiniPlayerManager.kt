@@ -18,7 +18,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONArray
-import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -118,13 +117,8 @@ object MiniPlayerManager {
     private fun readRecentPlays(): MutableList<JSONObject> {
         val stored = CMSharedPreferences.getString(SP_KEY_RECENT_PLAY)
         if (stored.isNullOrEmpty()) return mutableListOf()
-        return try {
-            val array = JSONArray(stored)
-            MutableList(array.length()) { array.getJSONObject(it) }
-        } catch (e: JSONException) {
-            Log.e(TAG, "bad recent plays", e)
-            mutableListOf()
-        }
+        val array = JSONArray(stored)
+        return MutableList(array.length()) { array.getJSONObject(it) }
     }
 
     private fun writeRecentPlays(records: List<JSONObject>) {

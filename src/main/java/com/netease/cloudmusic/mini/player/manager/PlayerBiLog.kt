@@ -16,8 +16,8 @@ import org.json.JSONObject
  */
 object PlayerBiLog {
 
-    const val ACTION_ENTER = "enter"
-    const val ACTION_START_PLAY = "startplay"
+    private const val ACTION_ENTER = "enter"
+    private const val ACTION_START_PLAY = "startplay"
 
     /** The host opened the player from enterFrom; records the song and play state it found. */
     fun logEnter(enterFrom: Int) {

@@ -3,15 +3,10 @@ package com.netease.cloudmusic.mini.player.meta;
 import android.os.Parcel;
 
 /**
- * A song's play URL with its fee; a paid song carries the part that may be played as a trial.
+ * A song's play URL; a paid song carries the part that may be played as a trial.
  */
 public class SongUrlInfo extends UrlInfo {
-    protected int fee;
     protected FreeTrialPrivilege freeTrialPrivilege;
-
-    public int getFee() {
-        return fee;
-    }
 
     public FreeTrialPrivilege getFreeTrialPrivilege() {
         return freeTrialPrivilege;
@@ -20,14 +15,12 @@ public class SongUrlInfo extends UrlInfo {
     @Override
     void writeTo(Parcel dest) {
         super.writeTo(dest);
-        dest.writeInt(fee);
         FreeTrialPrivilege.write(dest, freeTrialPrivilege);
     }
 
     @Override
     void readFrom(Parcel in) {
         super.readFrom(in);
-        fee = in.readInt();
         freeTrialPrivilege = FreeTrialPrivilege.read(in);
     }
 

@@ -6,15 +6,8 @@ import android.os.Parcel;
  * Where a track's audio is fetched from, as the server answers it.
  */
 public class UrlInfo {
-    protected String id;
     protected String url;
     protected int br;
-    protected long size;
-    protected String type;
-
-    public String getId() {
-        return id;
-    }
 
     public String getUrl() {
         return url;
@@ -24,20 +17,14 @@ public class UrlInfo {
         return br;
     }
 
-    /** Parcel layout: id, url, br, size, type. */
+    /** Parcel layout: url, br. */
     void writeTo(Parcel dest) {
-        dest.writeString(id);
         dest.writeString(url);
         dest.writeInt(br);
-        dest.writeLong(size);
-        dest.writeString(type);
     }
 
     void readFrom(Parcel in) {
-        id = in.readString();
         url = in.readString();
         br = in.readInt();
-        size = in.readLong();
-        type = in.readString();
     }
 }

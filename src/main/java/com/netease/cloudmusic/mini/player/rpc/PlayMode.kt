@@ -15,7 +15,6 @@ enum class PlayMode(val value: String, val code: Int) {
         fun fromCode(code: Int): PlayMode = values().firstOrNull { it.code == code } ?: LOOP
 
         /** Null for a name no mode has. */
-        @JvmStatic
         fun fromValue(value: String): PlayMode? = values().firstOrNull { it.value == value }
     }
 }

@@ -14,7 +14,6 @@ enum class PlayerType(val value: String, val type: Int) {
         fun fromType(type: Int): PlayerType = values().firstOrNull { it.type == type } ?: NONE
 
         /** An unknown scene plays the list. */
-        @JvmStatic
         fun fromScene(scene: String): PlayerType = values().firstOrNull { it.value == scene } ?: LIST
     }
 }

@@ -16,8 +16,8 @@ data class RpcSong(
     val duration: Long,
     val fee: Int,
     val liked: Boolean,
-    val trialStart: Long? = null,
-    val trialEnd: Long? = null
+    val trialStart: Long?,
+    val trialEnd: Long?
 ) {
     companion object {
         @JvmStatic

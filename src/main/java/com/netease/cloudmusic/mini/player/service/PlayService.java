@@ -91,8 +91,8 @@ public class PlayService extends Service {
     public static final int MODE_SINGLE = 2;
     public static final int MODE_RANDOM = 3;
 
-    static final int DEFAULT_LEVEL = 320000;
-    static final long PROGRESS_INTERVAL = 1000;
+    private static final int DEFAULT_LEVEL = 320000;
+    private static final long PROGRESS_INTERVAL = 1000;
     private static final String EXTRA_SEEK_TO = "seekTo";
     private static final String EXTRA_AUTO_PLAY = "autoPlay";
     private static final String EXTRA_BY_USER = "byUser";
@@ -115,7 +115,6 @@ public class PlayService extends Service {
     private volatile int mState = STATE_STOPPED;
     private volatile boolean mPrepared;
     private volatile boolean mPausedByUser;
-    private volatile boolean mTrialEnded;
     /** Raised by every open and reset; a song's open started under an older value is dropped. */
     private int mGeneration;
     /** Raised by every new list and reset; details fetched under an older value are dropped. */
@@ -234,7 +233,8 @@ public class PlayService extends Service {
 
         @Override
         public boolean isPlayingListenedFullTrialMusic() {
-            return mTrialEnded;
+            // A trial's end moves on to the next song at once.
+            return false;
         }
 
         @Override
@@ -398,7 +398,7 @@ public class PlayService extends Service {
                 reset();
             } else if (!mPlayList.isEmpty()) {
                 mPlayType = playType;
-                openSong(Math.min(Math.max(position, 0), mPlayList.size() - 1), seekTo, needPlay, true);
+                openSong(clampIndex(position), seekTo, needPlay, true);
             }
             return;
         }
@@ -419,7 +419,7 @@ public class PlayService extends Service {
                 return;
             }
             int index = indexOf(playSongId);
-            openSong(index >= 0 ? index : Math.min(Math.max(position, 0), mPlayList.size() - 1), seekTo, needPlay, true);
+            openSong(index >= 0 ? index : clampIndex(position), seekTo, needPlay, true);
         });
     }
 
@@ -487,6 +487,10 @@ public class PlayService extends Service {
         return -1;
     }
 
+    private int clampIndex(int position) {
+        return Math.min(Math.max(position, 0), mPlayList.size() - 1);
+    }
+
     private MusicInfo current() {
         List<MusicInfo> list = mPlayList;
         int index = mIndex;
@@ -503,7 +507,6 @@ public class PlayService extends Service {
         int generation = ++mGeneration;
         releasePlayer();
         mIndex = index;
-        mTrialEnded = false;
         MusicInfo music = mPlayList.get(index);
         ComplexDataSource dataSource = ComplexDataSource.newInstance(music, buildConfig());
         dataSource.setExtraInfo(EXTRA_SEEK_TO, seekTo);
@@ -616,10 +619,6 @@ public class PlayService extends Service {
     private void play() {
         if (mPlayer != null && mPrepared) {
             if (mState != STATE_PLAYING) {
-                if (mTrialEnded) {
-                    mTrialEnded = false;
-                    mPlayer.seekTo(trialStart());
-                }
                 startPlaying();
             }
         } else if (mState == STATE_LOADING && mDataSource != null) {
@@ -664,27 +663,22 @@ public class PlayService extends Service {
 
     /** Next or previous by the user: single mode moves on too, random picks at random. */
     private void skip(boolean next) {
-        if (mPlayList.isEmpty()) {
-            return;
+        if (!mPlayList.isEmpty()) {
+            openSong(nextIndex(next), 0, true, true);
         }
-        int size = mPlayList.size();
-        int index = mPlayMode == MODE_RANDOM ? randomIndex() : (mIndex + (next ? 1 : size - 1)) % size;
-        openSong(index, 0, true, true);
     }
 
     /** A song played to its end (or its trial's end): single mode plays it again. */
     private void onSongEnd() {
         mHandler.removeCallbacks(mProgressTick);
-        if (mPlayList.isEmpty()) {
-            return;
+        if (!mPlayList.isEmpty()) {
+            openSong(mPlayMode == MODE_SINGLE ? mIndex : nextIndex(true), 0, true, false);
         }
-        if (mPlayMode == MODE_SINGLE) {
-            openSong(mIndex, 0, true, false);
-        } else if (mPlayMode == MODE_RANDOM) {
-            openSong(randomIndex(), 0, true, false);
-        } else {
-            openSong((mIndex + 1) % mPlayList.size(), 0, true, false);
-        }
+    }
+
+    private int nextIndex(boolean next) {
+        int size = mPlayList.size();
+        return mPlayMode == MODE_RANDOM ? randomIndex() : (mIndex + (next ? 1 : size - 1)) % size;
     }
 
     /** Another index than the playing one when there is one. */
@@ -722,9 +716,14 @@ public class PlayService extends Service {
     private void fail(int code, String message, boolean byUser) {
         Log.e(TAG, message);
         releasePlayer();
+        reportError(code, message, byUser);
+        reportStopped();
+    }
+
+    /** Message 100: arg1 the index, arg2 the code, obj {message, song id, by user}. */
+    private void reportError(int code, String message, boolean byUser) {
         MusicInfo music = current();
         report(MSG_ERROR, mIndex, code, new Object[]{message, music != null ? music.getId() : "", byUser});
-        reportStopped();
     }
 
     private void reportStopped() {
@@ -773,9 +772,7 @@ public class PlayService extends Service {
     /** The trial span is played: the client learns it (ERROR_TRIAL_END), then the list goes on. */
     private void onTrialEnd() {
         mPlayer.pause();
-        mTrialEnded = true;
-        MusicInfo music = current();
-        report(MSG_ERROR, mIndex, ERROR_TRIAL_END, new Object[]{"free trial ended", music != null ? music.getId() : "", false});
+        reportError(ERROR_TRIAL_END, "free trial ended", false);
         onSongEnd();
     }
 

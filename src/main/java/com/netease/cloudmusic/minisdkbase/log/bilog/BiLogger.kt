@@ -3,10 +3,8 @@ package com.netease.cloudmusic.minisdkbase.log.bilog
 import com.netease.cloudmusic.mini.player.meta.MusicInfo
 import com.netease.cloudmusic.minisdkbase.network.retrofit.ApiResult
 import com.netease.cloudmusic.minisdkbase.network.retrofit.CMRetrofitRelease2
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.withContext
+import com.netease.cloudmusic.minisdkbase.network.retrofit.apiCall
 import org.json.JSONObject
-import retrofit2.Call
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.POST
@@ -42,18 +40,16 @@ object BiLogger {
 interface LogService {
     @FormUrlEncoded
     @POST("api/log/upload")
-    fun upload(@Field("action") action: String, @Field("content") content: String): Call<ApiResult<Map<String, Any?>>>
+    suspend fun upload(@Field("action") action: String, @Field("content") content: String): ApiResult<Any>
 }
 
 class LogApi(private val service: LogService) {
 
-    /** Uploads one record; returns how many the server holds. A failed upload throws. */
-    suspend fun logBi(action: String, content: String): Int = withContext(Dispatchers.IO) {
-        val response = service.upload(action, content).execute()
-        val result = response.body()
-        if (!response.isSuccessful || result == null || !result.isSuccess()) {
-            throw IOException("log upload failed: HTTP ${response.code()}, ${result?.code} ${result?.message}")
+    /** Uploads one record; a failed upload throws. */
+    suspend fun logBi(action: String, content: String) {
+        val result = apiCall { service.upload(action, content) }
+        if (!result.isSuccess()) {
+            throw IOException("log upload failed: $result")
         }
-        (result.data?.get("count") as? Number)?.toInt() ?: 0
     }
 }

@@ -36,9 +36,9 @@ object CMNetworkConfig {
             val builder = request.newBuilder()
             if (request.header(HEADER_SKIP_TOKEN) != null) {
                 builder.removeHeader(HEADER_SKIP_TOKEN)
-            } else if (Session.getAccessToken().isNullOrEmpty()) {
+            } else {
+                // Each acts only when needed: no token yet, or an expired one.
                 noAccessTokenHandler?.handle()
-            } else if (Session.isTokenExpired()) {
                 accessTokenRefreshHandler?.handle()
             }
             Session.getAccessToken()?.takeIf { it.isNotEmpty() }?.let {

@@ -5,4 +5,4 @@ import java.io.IOException
 /**
  * A call that got no usable answer (no connection, timeout, HTTP error status).
  */
-class CMNetworkIOException(message: String?, cause: Throwable? = null) : IOException(message, cause)
+class CMNetworkIOException(message: String?, cause: Throwable) : IOException(message, cause)

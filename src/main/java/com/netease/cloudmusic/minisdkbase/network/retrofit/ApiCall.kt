@@ -15,5 +15,5 @@ suspend fun <T> apiCall(call: suspend () -> ApiResult<T>): ApiResult<T> =
         ApiResult.ofException<T>(CMNetworkIOException("HTTP ${e.code()} ${e.message()}", e))
             .also { it.httpCode = e.code() }
     } catch (e: IOException) {
-        ApiResult.ofException(e as? CMNetworkIOException ?: CMNetworkIOException(e.message, e))
+        ApiResult.ofException(CMNetworkIOException(e.message, e))
     }

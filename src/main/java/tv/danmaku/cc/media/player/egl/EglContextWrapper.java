@@ -5,6 +5,7 @@ import android.opengl.EGL14;
 import android.opengl.EGLConfig;
 import android.opengl.EGLContext;
 import android.opengl.EGLDisplay;
+import android.opengl.EGLExt;
 import android.opengl.EGLSurface;
 
 import tv.danmaku.cc.media.player.log.CCLog;
@@ -14,7 +15,7 @@ import tv.danmaku.cc.media.player.log.CCLog;
  */
 public class EglContextWrapper {
     /** eglSetup flag: the surface may feed a video encoder. */
-    public static final int FLAG_RECORDABLE = 0x01;
+    private static final int FLAG_RECORDABLE = 0x01;
     private static final String TAG = "EglContextWrapper";
 
     private EGLDisplay mDisplay = EGL14.EGL_NO_DISPLAY;
@@ -27,7 +28,7 @@ public class EglContextWrapper {
         mDisplay = EGL14.eglGetDisplay(EGL14.EGL_DEFAULT_DISPLAY);
         int[] attribs = {EGL14.EGL_RED_SIZE, 8, EGL14.EGL_GREEN_SIZE, 8, EGL14.EGL_BLUE_SIZE, 8, EGL14.EGL_ALPHA_SIZE, 8,
                 EGL14.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT,
-                (flags & FLAG_RECORDABLE) != 0 ? 0x3142 /* EGL_RECORDABLE_ANDROID */ : EGL14.EGL_NONE, 1, EGL14.EGL_NONE};
+                (flags & FLAG_RECORDABLE) != 0 ? EGLExt.EGL_RECORDABLE_ANDROID : EGL14.EGL_NONE, 1, EGL14.EGL_NONE};
         EGLConfig[] configs = new EGLConfig[1];
         int[] num = new int[2];
         if (mDisplay == EGL14.EGL_NO_DISPLAY || !EGL14.eglInitialize(mDisplay, num, 0, num, 1)

@@ -20,7 +20,7 @@ public class LogManager {
 
     private final SimpleDateFormat mDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US);
     private Writer mWriter;
-    private int mLevel = LogUtil.LEVEL_WARN;
+    private int mLevel;
 
     public static LogManager getInstance() {
         return sInstance;
@@ -42,13 +42,12 @@ public class LogManager {
         }
     }
 
-    public synchronized void write(int level, String tag, String msg) {
+    synchronized void write(int level, String tag, String msg) {
         if (mWriter == null || level < mLevel) {
             return;
         }
-        int index = Math.max(0, Math.min(level + 1, LEVEL_CHARS.length() - 1));
         try {
-            mWriter.write(mDateFormat.format(new Date()) + " " + LEVEL_CHARS.charAt(index) + "/" + tag + ": " + msg + "\n");
+            mWriter.write(mDateFormat.format(new Date()) + " " + LEVEL_CHARS.charAt(level + 1) + "/" + tag + ": " + msg + "\n");
             mWriter.flush();
         } catch (IOException e) {
             Log.e(TAG, "log write failed: " + e);

@@ -6,7 +6,6 @@ import com.netease.cloudmusic.core.jsbridge.rpc.NativeRpcResult;
 import com.netease.cloudmusic.core.rpc.webcontainer.base.WebType;
 
 import java.lang.reflect.Constructor;
-import java.lang.reflect.Modifier;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -61,21 +60,14 @@ public abstract class RpcModuleHandler {
     }
 
     /**
-     * An inner (non-static) class takes this module as its hidden first constructor argument.
+     * Handlers are inner classes: the module is the hidden first constructor argument.
      */
     private RpcInnerHandler newHandler(Class<? extends RpcInnerHandler> handlerClass) {
         try {
-            Class<?> outer = handlerClass.getEnclosingClass();
-            if (outer != null && !Modifier.isStatic(handlerClass.getModifiers())) {
-                Constructor<? extends RpcInnerHandler> constructor =
-                        handlerClass.getDeclaredConstructor(outer, JSBridgeDispatcher.class);
-                constructor.setAccessible(true);
-                return constructor.newInstance(this, mDispatcher);
-            }
             Constructor<? extends RpcInnerHandler> constructor =
-                    handlerClass.getDeclaredConstructor(JSBridgeDispatcher.class);
+                    handlerClass.getDeclaredConstructor(handlerClass.getEnclosingClass(), JSBridgeDispatcher.class);
             constructor.setAccessible(true);
-            return constructor.newInstance(mDispatcher);
+            return constructor.newInstance(this, mDispatcher);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("Cannot build handler " + handlerClass.getName(), e);
         }
