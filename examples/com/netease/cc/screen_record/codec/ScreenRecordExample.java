@@ -34,16 +34,23 @@ public class ScreenRecordExample {
         System.out.println("startEncode(1280x720, 30 fps, 4000 kbps) = " + encoder.startEncode(1280, 720, 30, 4000));
         shadowOf(Looper.getMainLooper()).idle();
 
+        // Window mode: each frame is drawn into the current surface, the encoder's, then submitted.
+        encoder.makeEncoderSurfaceCurrent();
         EGLRender render = new EGLRender(1280, 720);
-        render.init(true, true);
+        render.init(true, false);
         for (int i = 0; i < 3; i++) {
+            int before = DeviceShadows.DrawCounter.draws;
             render.onFrameAvailable(null);
             render.updateImage();
             encoder.frameAvailable(render.getTextureId(), null);
+            System.out.println("frame " + i + ": quads drawn into the encoder's surface " + (DeviceShadows.DrawCounter.draws - before));
             Thread.sleep(33);
         }
-        System.out.println("FBO texture " + render.getTextureId() + ", quads drawn " + DeviceShadows.DrawCounter.draws);
         System.out.println("frame presentation times (ns): " + DeviceShadows.PresentationClock.times);
+        // FBO mode: frames go to a texture instead, redrawn on the mode change.
+        render.init(true, true);
+        render.updateImage();
+        System.out.println("FBO mode: texture " + render.getTextureId() + ", quads drawn in all " + DeviceShadows.DrawCounter.draws);
         render.release();
         encoder.stopEncode();
         encoder.release();
