@@ -101,14 +101,19 @@ public class MessiahNativeActivityTest {
         controller.pause().stop().restart().resume().windowFocusChanged(true);
         Configuration config = new Configuration(activity.getResources().getConfiguration());
         config.orientation = Configuration.ORIENTATION_PORTRAIT;
-        controller.configurationChange(config).newIntent(new Intent("game.open")).saveInstanceState(new Bundle());
+        controller.configurationChange(config);
+        // A system setting change (night mode) reaches the same activity; recreating it would end the game.
+        RuntimeEnvironment.setQualifiers("+night");
+        controller.configurationChange();
+        assertSame(activity, controller.get());
+        controller.newIntent(new Intent("game.open")).saveInstanceState(new Bundle());
         activity.startActivityForResult(new Intent("pay"), 7);
         shadowOf(activity).receiveResult(new Intent("pay"), -1, null);
         activity.onRequestPermissionsResult(3, new String[] {Manifest.permission.CAMERA}, new int[] {0});
         List<String> channel = new ArrayList<>();
         for (ShadowLog.LogItem i : ShadowLog.getLogsForTag("Messiah Channel")) channel.add(i.msg);
         assertEquals(Arrays.asList("preinitialize", "initialize", "onStart", "onResume", "onPause", "onStop", "onRestart",
-                "onStart", "onResume", "onWindowFocusChanged true", "onConfigurationChanged 1", "onNewIntent game.open",
+                "onStart", "onResume", "onWindowFocusChanged true", "onConfigurationChanged 1", "onConfigurationChanged 1", "onNewIntent game.open",
                 "onSaveInstanceState", "onActivityResult 7 -1", "onRequestPermissionsResult 3 [android.permission.CAMERA] [0]"), channel);
         assertEquals(Arrays.asList("OnRequestPermissionsResult 3 android.permission.CAMERA true"), calls);
 
