@@ -2,6 +2,7 @@ package com.netease.cloudmusic.miniui
 
 import android.app.Application
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -178,8 +179,12 @@ class MiniPlayerUiTest {
         System.setProperty(CMDomainConfig.KEY_BASE_URL, server.start())
         try {
             CMSharedPreferences.init(app, SDKConfig.Builder().build())
-            Robolectric.buildActivity(MiniPlayerActivity::class.java).setup()
-                .newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("wyclx://login?code=ui42")))
+            // The redirect as the sign-in page sends it: resolved by the manifest, delivered to the running player.
+            val redirect = Intent(Intent.ACTION_VIEW, Uri.parse("wyclx://login?code=ui42")).addCategory(Intent.CATEGORY_BROWSABLE)
+            val target = app.packageManager.resolveActivity(redirect, 0)!!.activityInfo
+            assertEquals(MiniPlayerActivity::class.java.name, target.name)
+            assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, target.launchMode)
+            Robolectric.buildActivity(MiniPlayerActivity::class.java).setup().newIntent(redirect)
             val end = System.currentTimeMillis() + 10_000
             while ((Session.getUserId() == null || ProfileHelper.profile?.userId != Session.getUserId()) &&
                 System.currentTimeMillis() < end) Thread.sleep(20)
