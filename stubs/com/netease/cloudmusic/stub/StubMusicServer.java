@@ -31,8 +31,8 @@ import java.util.concurrent.Executors;
 
 /**
  * Answers {"code","message","data"}; calls other than sign-in, media and res need a live token
- * (profile and like a user's token) and answer 301 without one. A paid song (fee 1) plays as a
- * 30 s trial only, for every account.
+ * (profile and like a user's token) and answer 301 without one. Song details carry the token's
+ * user's likes. A paid song (fee 1) plays as a 30 s trial only, for every account.
  */
 public class StubMusicServer {
     private static final int TRIAL_MS = 30000, FRAME_MS = 36, FRAME_BYTES = 144;
@@ -153,6 +153,7 @@ public class StubMusicServer {
                     if (song == null) continue;
                     JsonObject s = song.deepCopy();
                     s.addProperty("coverUrl", base + "res/cover_" + id);
+                    s.addProperty("liked", user != null && likes.getOrDefault(user, Set.of()).contains(song.get("id").getAsLong()));
                     list.add(s);
                 }
                 answer(ex, 200, "ok", list);

@@ -73,6 +73,8 @@ class PlayerJobsTest {
         h.idleUntil { h.playingId() == "1001" && h.state() == "playing" }
         h.call("pause")
         assertEquals("paused", h.event("onPlayStateChanged")!!.getString("state"))
+        h.call("seek", """{"progress":33000}""")
+        assertEquals(33000, h.call("info")!!.getLong("progress"))
         h.call("stop")
         assertEquals("stopped", h.state())
         h.call("play")
@@ -160,6 +162,10 @@ class PlayerJobsTest {
         h.settle()
         h.call("setLiked", """{"id":"1003","liked":true}""")
         h.settle()
+        assertTrue(h.call("info")!!.getBoolean("liked"))
+        // A new list reads the like back from the server's song details.
+        h.setupIds("[1001]")
+        h.setupIds("[1003]")
         assertTrue(h.call("info")!!.getBoolean("liked"))
     }
 

@@ -558,6 +558,8 @@ public class PlayService extends Service {
         player.setOnSeekCompleteListener(mp -> {
             if (mp == mPlayer) {
                 report(MSG_SEEK_COMPLETE, mp.getCurrentPosition(), 0, null);
+                // The new position is the progress, paused or not.
+                report(MSG_PROGRESS, mp.getCurrentPosition(), duration(), null);
                 // The progress (and a trial's end) is checked at the new position at once.
                 if (mState == STATE_PLAYING) {
                     mHandler.removeCallbacks(mProgressTick);
