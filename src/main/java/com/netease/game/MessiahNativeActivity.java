@@ -186,13 +186,12 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
      * Copies every APK entry whose name starts with "assets/" + a prefix into the app file
      * directory, keeping the path relative to assets. Matching is plain string prefix, so prefix
      * "UI" also matches "assets/UIExtra/...". Existing files are overwritten. The first
-     * IOException stops the whole batch, and files already written stay.
+     * IOException stops the whole batch and is thrown on, and files already written stay.
      */
-    static void unzipBatch(ArrayList<String> batchPaths) {
-        try {
-            String appFileDirectory = getAppFileDirectory();
-            String packagePath = instance.getPackageResourcePath();
-            ZipFile zf = new ZipFile(packagePath);
+    static void unzipBatch(ArrayList<String> batchPaths) throws IOException {
+        String appFileDirectory = getAppFileDirectory();
+        String packagePath = instance.getPackageResourcePath();
+        try (ZipFile zf = new ZipFile(packagePath)) {
 
             Enumeration<?> entries = zf.entries();
             while (entries.hasMoreElements()) {
@@ -221,7 +220,6 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
                         continue;
                     }
 
-                    InputStream in = zf.getInputStream(zipEntry);
                     File file = new File(appFileDirectory + "/" + fpath);
 
                     if (!file.getParentFile().exists()) {
@@ -231,18 +229,16 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
                     if (!file.exists()) {
                         file.createNewFile();
                     }
-                    FileOutputStream fileOutputStream = new FileOutputStream(file);
-                    int count = 0;
-                    while ((count = in.read(buffer)) > 0) {
-                        fileOutputStream.write(buffer, 0, count);
+                    try (InputStream in = zf.getInputStream(zipEntry);
+                         FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                        int count = 0;
+                        while ((count = in.read(buffer)) > 0) {
+                            fileOutputStream.write(buffer, 0, count);
+                        }
                     }
-                    fileOutputStream.close();
-                    in.close();
                 }
             }
-
-            zf.close();
-        } catch (IOException e) {}
+        }
     }
 
     private static boolean  unzipAssetOnce = false;
@@ -257,8 +253,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
         AssetManager manager = instance.getAssets();
         String engineVersion = "";
 
-        try {
-            InputStream instream = manager.open("Engine/Config/Built.version");
+        try (InputStream instream = manager.open("Engine/Config/Built.version")) {
             // Only the first line of Built.version is used. If that asset is missing,
             // engineVersion stays "" and the stamp written below can never equal it, so extraction
             // repeats on every call.
@@ -288,8 +283,8 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
             } catch (FileNotFoundException e) {}
         }
 
-        // unzipBatch swallows its own IOExceptions, so the stamp is written even when some entries
-        // were not extracted. Only a failure to open assets.lst skips the stamp.
+        // A failure to open assets.lst or to extract an entry is logged and skips the stamp, so a
+        // later call extracts again.
         if (!needunzip) {
             android.util.Log.d(TAG, "No need to unzip assets");
         }
@@ -310,6 +305,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
 
                 unzipBatch(paths);
             } catch (IOException e) {
+                android.util.Log.e(TAG, "unzip assets failed", e);
                 return;
             }
 
@@ -365,8 +361,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
     static void unzipFile(String path) {
         AssetManager manager = instance.getAssets();
 
-        try {
-            InputStream instream = manager.open(path);
+        try (InputStream instream = manager.open(path)) {
 
             File file = new File(getAppFileDirectory() + "/" + path);
             if (file.exists()) {
@@ -375,16 +370,13 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
             if (!file.getParentFile().exists()) {
                 file.getParentFile().mkdirs();
             }
-            OutputStream otstream = new FileOutputStream(file);
-
-            byte[] buf = unzipbuffer;
-            int len;
-            while ((len = instream.read(buf)) > 0) {
-                otstream.write(buf, 0, len);
+            try (OutputStream otstream = new FileOutputStream(file)) {
+                byte[] buf = unzipbuffer;
+                int len;
+                while ((len = instream.read(buf)) > 0) {
+                    otstream.write(buf, 0, len);
+                }
             }
-
-            instream.close();
-            otstream.close();
         } catch (IOException e) {}
     }
 
@@ -396,8 +388,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
     static void unzipPackageFile(String path) {
         AssetManager manager = instance.getAssets();
 
-        try {
-            InputStream instream = manager.open("TotalPackage/" + path);
+        try (InputStream instream = manager.open("TotalPackage/" + path)) {
 
             File file = new File(getAppFileDirectory() + "/LocalData/Patch/" + path);
             if (file.exists()) {
@@ -406,16 +397,13 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
             if (!file.getParentFile().exists()) {
                 file.getParentFile().mkdirs();
             }
-            OutputStream otstream = new FileOutputStream(file);
-
-            byte[] buf = unzipbuffer;
-            int len;
-            while ((len = instream.read(buf)) > 0) {
-                otstream.write(buf, 0, len);
+            try (OutputStream otstream = new FileOutputStream(file)) {
+                byte[] buf = unzipbuffer;
+                int len;
+                while ((len = instream.read(buf)) > 0) {
+                    otstream.write(buf, 0, len);
+                }
             }
-
-            instream.close();
-            otstream.close();
 
             Platform.OnFileUnzipped(path, true);
         } catch (IOException e) {
@@ -994,8 +982,9 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
             final AlertDialog alertDialog = alertDialogBuilder.create();
             alertdialog = alertDialog;
             // Only the two buttons close the dialog, so Platform.OnPatcherAlert always receives 1
-            // or 0 rather than an outside-touch dismissal.
+            // or 0 rather than a Back or outside-touch dismissal.
             alertDialog.setCanceledOnTouchOutside(false);
+            alertDialog.setCancelable(false);
             alertDialog.show();
         }
     }
@@ -1211,16 +1200,15 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
                 t.getParentFile().mkdirs();
             }
             if (f.exists()) { //file exists
-                InputStream inStream = new FileInputStream(from); //read file
-                FileOutputStream fs = new FileOutputStream(to);
-                byte[] buffer = new byte[1024];
-                while ( (byteread = inStream.read(buffer)) > 0) {
-                    bytesum += byteread;
-                    fs.write(buffer, 0, byteread);
+                try (InputStream inStream = new FileInputStream(from); //read file
+                     FileOutputStream fs = new FileOutputStream(to)) {
+                    byte[] buffer = new byte[1024];
+                    while ( (byteread = inStream.read(buffer)) > 0) {
+                        bytesum += byteread;
+                        fs.write(buffer, 0, byteread);
+                    }
+                    fs.flush();
                 }
-                fs.flush();
-                fs.close();
-                inStream.close();
             }
         }catch (FileNotFoundException e) {
             android.util.Log.d(TAG, "copyFile FileNotFoundException" + e.getMessage());

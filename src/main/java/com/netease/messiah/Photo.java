@@ -409,6 +409,7 @@ public class Photo {
 							Bitmap bitmapCropped = decodeSampledBitmapFromUri(m_activity, source, 4096, 4096);
 							if (bitmapCropped == null) {
 								done = false;
+								OnGetPhotoPathCallback("", 0, 0);
 							} else {
 								String pho = String.format("photo-%d.jpg", m_no);
 								File outputFile = new File(m_pick_root, pho);
@@ -468,7 +469,11 @@ public class Photo {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    OnGetPhotoPathCallback("", 0, 0);
                 }
+            } else {
+                // Backing out of the picker reports the empty path, as a cancel does.
+                OnGetPhotoPathCallback("", 0, 0);
             }
         } else if (requestCode == Crop.REQUEST_CROP) {
             Log.d("Messiah Photo", String.format("Photo REQUEST_CROP %d", resultCode));
@@ -544,12 +549,18 @@ public class Photo {
 						
 						if (m_cropFile.exists())
 							m_cropFile.delete();
+					} else {
+						OnGetPhotoPathCallback("", 0, 0);
 					}
                 } catch (Exception e) {
                     e.printStackTrace();
+                    OnGetPhotoPathCallback("", 0, 0);
                 }
-            } else if (resultCode == Crop.RESULT_ERROR) {
-                Log.d("Messiah Photo", String.format("Photo Crop Error: "+Crop.getError(result).getMessage()));
+            } else {
+                // A cancelled or failed crop reports the empty path, as a cancel does.
+                if (resultCode == Crop.RESULT_ERROR)
+                    Log.d("Messiah Photo", String.format("Photo Crop Error: "+Crop.getError(result).getMessage()));
+                OnGetPhotoPathCallback("", 0, 0);
             }
         }
 		else if (requestCode == REQUEST_PICK_VIDEO) {
@@ -561,9 +572,11 @@ public class Photo {
 				    Log.d("Messiah Video", "selectedVideoUri: " + selectedVideoUri.toString());
 				    String videoCopyedPath = copyVideoToInternalStorage(selectedVideoUri);
 				    Log.d("Messiah Video", "videoCopyedPath: " + videoCopyedPath);
-				    // A failed copy returns an empty path, and in that case no callback is made.
+				    // A failed copy returns an empty path, which is reported as a cancel is.
 				    if (!videoCopyedPath.isEmpty()) {
 				    	OnGetVideoPathCallback(videoCopyedPath);
+				    } else {
+				    	OnGetVideoPathCallback("");
 				    }
 				}
 			} else {
@@ -579,12 +592,9 @@ public class Photo {
 		// Every pick overwrites the same copyed.mp4, so a previous path now points at the new
 		// video.
 		final File destinationFile = new File(m_pick_root, "copyed.mp4");
-	    InputStream inputStream = null;
-	    OutputStream outputStream = null;
 	    
-	    try {
-	        inputStream = m_activity.getContentResolver().openInputStream(videoUri);
-	        outputStream = new FileOutputStream(destinationFile);
+	    try (InputStream inputStream = m_activity.getContentResolver().openInputStream(videoUri);
+	         OutputStream outputStream = new FileOutputStream(destinationFile)) {
 	        byte[] buffer = new byte[1024];
 	        int length;
 	
@@ -593,8 +603,6 @@ public class Photo {
 	            outputStream.write(buffer, 0, length);
 	        }
 
-	        outputStream.close();
-	        inputStream.close();
 	        return destinationFile.getAbsolutePath();
 	    } catch (IOException e) {
 	        e.printStackTrace();

@@ -192,13 +192,19 @@ public class SplashDialog extends Dialog {
 			if(w_screen!=mImageWidth || h_screen!=mImageHeight)
 			{
 				// removeSpalsh keeps mHint, mProgress and mRepairTip, which is what lets them be
-				// shown again here.
+				// shown again here; the code scanner and patch panel are shown again if they were.
+				boolean scannerShown = mCodeScanner != null && mCodeScanner.getVisibility() == View.VISIBLE;
+				boolean patchShown = patch_confirm != null && patch_confirm.getVisibility() == View.VISIBLE;
 				removeSpalsh();
 				showSplash(activity, mSplashRes, mIsLogo);
 				if (mProgress != null && mHint != null)
 					SplashDialog.showPatcherHint(mHint, mProgress);
 				if (mRepairTip!=null)
 					SplashDialog.showPatcherRepair(mRepairTip);
+				if (scannerShown)
+					SplashDialog.showCodeScanner();
+				if (patchShown)
+					SplashDialog.showSwitchPatchUI(activity, true);
 			}
 		}
 	}
@@ -250,6 +256,7 @@ public class SplashDialog extends Dialog {
 			mPatchtip = null;
 			mPatchrepair = null ;
 			mCodeScanner = null ;
+			patch_confirm = null;
 		}
 	}
 
@@ -267,8 +274,8 @@ public class SplashDialog extends Dialog {
 	}
 	public static void showSwitchPatchUI(Context activity,boolean visiable)
 	{
-		// The panel is built only once. Button params read here must be set before the first call,
-		// and later calls only change visibility.
+		// The panel is built once per splash. Button params read here must be set before the first
+		// call, and later calls only change visibility.
 		if(patch_confirm==null)
 		{
 			LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

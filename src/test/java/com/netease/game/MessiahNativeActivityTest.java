@@ -181,6 +181,13 @@ public class MessiahNativeActivityTest {
     public void assetsAreExtractedByListAndPackageFilesReported() throws Exception {
         launch();
         File dir = new File(getAppFileDirectory());
+        // An entry that cannot be written stops the batch with an error logged.
+        File blocked = new File(dir, "Engine/Config/Built.version");
+        blocked.mkdirs();
+        unzipAssets();
+        assertEquals(android.util.Log.ERROR, ShadowLog.getLogsForTag("Messiah Native Activity").stream()
+                .filter(l -> l.msg.equals("unzip assets failed")).findFirst().get().type);
+        blocked.delete();
         unzipAssets();
         assertEquals("1.0.0\n", read(new File(dir, "Engine/Config/Built.version")));
         assertFalse(new File(dir, "assets.lst").exists());
@@ -274,6 +281,9 @@ public class MessiahNativeActivityTest {
         assertFalse(splash.isShowing());
         assertEquals("Checking", text(rebuilt, R.id.patchtip));
         assertEquals("Repair", text(rebuilt, R.id.patchrepair));
+        // The patch panel, asked for again, appears in the new splash.
+        showSwitchPatchUI(true);
+        assertEquals(View.VISIBLE, ((View) rebuilt.findViewById(R.id.img_patch_select_btn1).getParent()).getVisibility());
         SplashDialog.removeSpalsh();
         assertFalse(rebuilt.isShowing());
     }
@@ -288,7 +298,11 @@ public class MessiahNativeActivityTest {
         showPatcherAlert("New patch", "Update");
         ShadowLooper.idleMainLooper();
         assertFalse(exit.isShowing());
-        assertEquals("Update", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        AlertDialog patcher = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Update", shadowOf(patcher).getTitle().toString());
+        // Back leaves the answer to the two buttons.
+        patcher.onBackPressed();
+        assertTrue(patcher.isShowing());
         press(AlertDialog.BUTTON_POSITIVE);
         showPatcherAlert("New patch", "Update");
         press(AlertDialog.BUTTON_NEGATIVE);
@@ -364,6 +378,11 @@ public class MessiahNativeActivityTest {
         String root = getAppFileDirectory() + "/LocalData/capture_img";
         Photo.getInstance().selectPhoto(1);
         press(AlertDialog.BUTTON_NEGATIVE);
+        // Backing out of the gallery, then of the crop screen.
+        Photo.getInstance().selectPhoto(1);
+        press(AlertDialog.BUTTON_NEUTRAL);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        shadowOf(activity).receiveResult(pick(activity, 1, 100, 100).intent, Activity.RESULT_CANCELED, null);
         Photo.getInstance().selectVideo();
         press(AlertDialog.BUTTON_NEGATIVE);
         Photo.getInstance().selectVideo();
@@ -373,7 +392,7 @@ public class MessiahNativeActivityTest {
         File clip = new File(activity.getCacheDir(), "clip.mp4");
         Files.write(clip.toPath(), new byte[] {7, 8, 9});
         shadowOf(activity).receiveResult(pick.intent, -1, new Intent().setData(Uri.fromFile(clip)));
-        assertEquals(Arrays.asList("photo  0 0", "video ", "video " + root + "/copyed.mp4"), calls);
+        assertEquals(Arrays.asList("photo  0 0", "photo  0 0", "photo  0 0", "video ", "video " + root + "/copyed.mp4"), calls);
         assertArrayEquals(new byte[] {7, 8, 9}, Files.readAllBytes(new File(root, "copyed.mp4").toPath()));
     }
 

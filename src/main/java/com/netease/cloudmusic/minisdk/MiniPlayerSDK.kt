@@ -80,7 +80,7 @@ object MiniPlayerSDK {
 
         // Replaces the configured name with the full path, so later readers of config see the path
         // rather than the bare name.
-        val cacheDir = application.externalCacheDir?.absolutePath + "/" + config.cacheDirName
+        val cacheDir = (application.externalCacheDir ?: application.cacheDir).absolutePath + "/" + config.cacheDirName
         config.cacheDirName = cacheDir
 
         // On failure, checkTransResult has already reported the error through sdkInitCallback.

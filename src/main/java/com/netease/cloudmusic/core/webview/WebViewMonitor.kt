@@ -219,10 +219,11 @@ class WebViewMonitor(private val webView: WebView, channel: String, channelId: S
             resQueue.clear()
             return
         }
+        // Drained one record at a time, so a record added meanwhile stays for the next flush.
+        val batch = generateSequence { resQueue.poll() }.toList()
         val map = JSONObject().apply {
-            put("resPageLoadList", resQueue.toString())
+            put("resPageLoadList", batch.toString())
         }
-        resQueue.clear()
         fillCommonFields(map)
         Log.i("WebviewMonitor", map.toString())
     }

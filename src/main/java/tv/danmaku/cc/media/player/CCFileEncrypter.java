@@ -67,41 +67,40 @@ public class CCFileEncrypter {
         initialEncrypter(password);
         File inputFile = new File(input);
         File outputFile = new File(output);
-        FileInputStream fis = new FileInputStream(inputFile);
-        FileOutputStream fos = new FileOutputStream(outputFile);
+        try (FileInputStream fis = new FileInputStream(inputFile);
+             FileOutputStream fos = new FileOutputStream(outputFile)) {
 
-        byte[] read = new byte[HEADER_LEN];
-        int len = fis.read(read);
-        int readNum = 1;
-        ByteArrayOutputStream readBuf = new ByteArrayOutputStream();
-        while (len != -1) {
-            if (readNum == 1 && encrpyLen == 0) {
-                readNum = 0;
-                rc4Process(read, len);
-            } else {
-                int m = 0;
-                while (m < read.length) {
-                    int index = read[m] & 0xff;
-                    read[m] = (byte) cc_m[index];
-                    m++;
+            byte[] read = new byte[HEADER_LEN];
+            int len = fis.read(read);
+            int readNum = 1;
+            ByteArrayOutputStream readBuf = new ByteArrayOutputStream();
+            while (len != -1) {
+                if (readNum == 1 && encrpyLen == 0) {
+                    readNum = 0;
+                    rc4Process(read, len);
+                } else {
+                    int m = 0;
+                    while (m < read.length) {
+                        int index = read[m] & 0xff;
+                        read[m] = (byte) cc_m[index];
+                        m++;
+                    }
                 }
+                readBuf.write(read, 0, len);
+                len = fis.read(read);
             }
-            readBuf.write(read, 0, len);
-            len = fis.read(read);
+            byte[] fc = readBuf.toByteArray();
+            fos.write(fc, 0, fc.length);
+            fos.flush();
         }
-        byte[] fc = readBuf.toByteArray();
-        fos.write(fc, 0, fc.length);
-        fos.flush();
-        fos.close();
-        fis.close();
     }
 
     public void decryptHeader(File file) throws IOException {
         cc_headData = new byte[HEADER_LEN];
-        FileInputStream fis = new FileInputStream(file);
-        int len = fis.read(cc_headData);
-        rc4Process(cc_headData, len);
-        fis.close();
+        try (FileInputStream fis = new FileInputStream(file)) {
+            int len = fis.read(cc_headData);
+            rc4Process(cc_headData, len);
+        }
     }
 
     public void decryptData(byte[] data, int len, int begin) {

@@ -77,8 +77,8 @@ public class ConfigHelper {
         if (!file.exists()) {
             Log.d("IJKMEDIA", "Read config. null file.");
         } else {
-            try {
-                properties.load(new FileInputStream(file));
+            try (FileInputStream in = new FileInputStream(file)) {
+                properties.load(in);
             } catch (IOException e) {
                 e.printStackTrace();
                 return;

@@ -45,8 +45,8 @@ public class Soft2TextureRender {
         synchronized (mLock) {
             if (mHandler != null) {
                 // Setup is queued ahead of the first draw, and the looper runs messages in order,
-                // so the context exists before drawing. The flag is never cleared, so only the
-                // first request queues setup.
+                // so the context exists before drawing. stop() clears the flag, so the first
+                // request after each start() queues setup.
                 if (!initEgl) {
                     mHandler.obtainMessage(MSG_SETUP_EGL, w, h).sendToTarget();
                     initEgl = true;
@@ -135,6 +135,7 @@ public class Soft2TextureRender {
                 // under the lock, so no draw can be queued after the destroy.
                 mHandler.sendEmptyMessage(MSG_DESTROY_EGL);
                 mHandler = null;
+                initEgl = false;
             }
         }
 
@@ -145,7 +146,14 @@ public class Soft2TextureRender {
                     // looper exits. quit() drops pending messages.
                     handlerThread.quitSafely();
                 } else {
-                    handlerThread.quit();
+                    // quit() drops pending messages, so it is queued behind MSG_DESTROY_EGL.
+                    final HandlerThread thread = handlerThread;
+                    new Handler(thread.getLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            thread.quit();
+                        }
+                    });
                 }
 
                 // Waits for the render thread to end. If interrupted, handlerThread stays set.

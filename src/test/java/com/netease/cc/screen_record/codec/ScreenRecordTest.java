@@ -116,6 +116,9 @@ public class ScreenRecordTest {
         render.resetOpenGLData();
         assertNull(render.getDecodeSurface());
         render.setWaterMarkBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), 0);
+        // A new GL context: init makes the surface and the watermark textures again.
+        render.init(true, true);
+        assertNotNull(render.getDecodeSurface());
         render.release();
         render.release();
     }

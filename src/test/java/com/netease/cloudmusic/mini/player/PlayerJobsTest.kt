@@ -86,6 +86,7 @@ class PlayerJobsTest {
     fun playModesAndScenesChooseWhatPlays() {
         h.setupIds("[1001,1003,1004]")
         h.call("setPlayMode", """{"mode":"single"}""")
+        assertEquals("nm.audio.setPlayMode 200", h.results.last().toJson().let { "${it["method"]} ${it["code"]}" })
         assertEquals("single", h.call("playMode")!!.getString("mode"))
         val prepared = h.count("onCanPlay")
         h.advance(61_000)

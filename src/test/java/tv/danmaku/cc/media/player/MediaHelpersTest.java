@@ -123,7 +123,7 @@ public class MediaHelpersTest {
         assertArrayEquals(Arrays.copyOf(want, 4), Arrays.copyOfRange(buf, 2, 6));
         assertEquals(3, src.readAt(len - 3, buf, 0, 8));
         assertArrayEquals(Arrays.copyOfRange(want, len - 3, len), Arrays.copyOf(buf, 3));
-        assertEquals(0, src.readAt(len, buf, 0, 8));
+        assertEquals(-1, src.readAt(len, buf, 0, 8));
         assertEquals(-1, src.readAt(len + 1, buf, 0, 8));
         src.close();
         src.close();
@@ -147,7 +147,7 @@ public class MediaHelpersTest {
     }
 
     @Test
-    public void textureRenderSetsUpOnceDrawsEachRequestAndDropsOthers() throws Exception {
+    public void textureRenderSetsUpOncePerStartDrawsEachRequestAndDropsOthers() throws Exception {
         File log = new File(tmp.getRoot(), "r.log");
         ConfigHelper.setLogConfig(true, "verbose", log.getPath());
         List<String> draws = new ArrayList<>();
@@ -159,10 +159,14 @@ public class MediaHelpersTest {
         render.onRequestUpdateTexture(640, 480);
         render.stop();
         render.onRequestUpdateTexture(2, 2);
+        render.start();
+        render.onRequestUpdateTexture(100, 50);
+        render.stop();
 
-        assertEquals(Arrays.asList("320x240", "640x480"), draws);
+        assertEquals(Arrays.asList("320x240", "640x480", "100x50"), draws);
         String s = text(log);
-        assertEquals(s, 1, s.split("init EGL ctx", -1).length - 1);
-        assertTrue(s, s.contains("init EGL ctx with w/h 320 240") && s.contains("release EGL."));
+        assertEquals(s, 2, s.split("init EGL ctx", -1).length - 1);
+        assertTrue(s, s.contains("init EGL ctx with w/h 320 240") && s.contains("init EGL ctx with w/h 100 50"));
+        assertEquals(s, 2, s.split("release EGL.", -1).length - 1);
     }
 }

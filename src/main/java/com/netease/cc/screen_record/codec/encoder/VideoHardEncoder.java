@@ -85,6 +85,7 @@ public class VideoHardEncoder implements FrameListener {
         } catch (Exception e) {
             mbRecording = false;
             e.printStackTrace();
+            releaseEncoder();
             Log.e(TAG, "start encoder failed! width(" + width + ") height(" + height + ") fps(" + frameRate + ") vbr(" + bitrate + ")");
         }
         return result;
@@ -135,6 +136,12 @@ public class VideoHardEncoder implements FrameListener {
                 mMediaCodec.start();
             } catch (Exception e) {
                 e.printStackTrace();
+                // A codec that failed to configure or start is dropped, so the next start makes a
+                // new one.
+                if (mMediaCodec != null) {
+                    mMediaCodec.release();
+                    mMediaCodec = null;
+                }
             }
         }
     }

@@ -45,8 +45,9 @@ public class EGLRender implements SurfaceTexture.OnFrameAvailableListener {
     }
 
     /**
-     * Needs a current GL context. The texture id, SurfaceTexture and Surface are created only when
-     * missing, so repeated calls reuse them. Buffer size and listener are reapplied every time.
+     * Needs a current GL context. The texture id, SurfaceTexture, Surface and watermark textures
+     * are created only when missing, so repeated calls reuse them. Buffer size and listener are
+     * reapplied every time.
      */
     public void init(boolean bCaptureScreen, boolean bRender2FBO) {
         if (mScreenTextureId == -1) {
@@ -67,13 +68,19 @@ public class EGLRender implements SurfaceTexture.OnFrameAvailableListener {
         mbCaptureScreen = bCaptureScreen;
         mScreenFBO.init(bRender2FBO);
         mTextureRender.init();
+        if (mWaterMarkTexture == null) {
+            mWaterMarkTexture = new WaterMarkTexture();
+        }
+        if (mExternalWaterMarkTexture == null) {
+            mExternalWaterMarkTexture = new WaterMarkTexture();
+        }
         mWaterMarkTexture.init(mInputWidth, mInputHeight);
         mExternalWaterMarkTexture.init(mInputWidth, mInputHeight);
     }
 
     /**
      * Releases GL-side objects. Both watermark textures become null afterwards, so the watermark
-     * setters do nothing.
+     * setters do nothing until init creates them again.
      */
     public void resetOpenGLData() {
         if (mScreenFBO != null) {
@@ -158,12 +165,14 @@ public class EGLRender implements SurfaceTexture.OnFrameAvailableListener {
     public void drawImage() {
         if (mbCaptureScreen && mScreenFBO != null) {
             mScreenFBO.renderToTexture(mScreenTextureId, mbRender2FBO);
-            mWaterMarkTexture.updateTexture();
-            if (mWaterMarkTexture != null&&mHasExternalWaterMark) {
+            if (mWaterMarkTexture != null) {
+                mWaterMarkTexture.updateTexture();
+            }
+            if (mExternalWaterMarkTexture != null&&mHasExternalWaterMark) {
                 mExternalWaterMarkTexture.updateTexture();
             }
 
-            if (mTextureRender != null && mHasWaterMark) {
+            if (mTextureRender != null && mWaterMarkTexture != null && mHasWaterMark) {
                 mTextureRender.renderToTexture(mWaterMarkTexture.getTextureId(), mWaterMarkTexture.getRBVertex(), mWaterMarkTexture.getFBTexture());
             }
             if(mTextureRender!=null&& mExternalWaterMarkTexture!=null && mHasExternalWaterMark){
@@ -219,6 +228,14 @@ public class EGLRender implements SurfaceTexture.OnFrameAvailableListener {
         if (decodeSurface != null) {
             decodeSurface.release();
             decodeSurface = null;
+        }
+        if (mWaterMarkTexture != null) {
+            mWaterMarkTexture.release();
+            mWaterMarkTexture = null;
+        }
+        if (mExternalWaterMarkTexture != null) {
+            mExternalWaterMarkTexture.release();
+            mExternalWaterMarkTexture = null;
         }
     }
 

@@ -2,6 +2,7 @@ package com.netease.cloudmusic.minisdkbase.log.bilog
 
 import com.netease.cloudmusic.mini.player.meta.MusicInfo
 import com.netease.cloudmusic.minisdkbase.utils.MiniSDKLogUtils
+import kotlin.coroutines.cancellation.CancellationException
 
 import java.util.HashMap
 
@@ -13,6 +14,7 @@ suspend fun BiLogger.logPlay(action: String, musicInfo: MusicInfo, params: HashM
         MiniSDKLogUtils.i("BiLogger", "uploadMusicInfo= $content")
         logApi.logBi(action, content)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         MiniSDKLogUtils.e("BiLogger", "logStart error", e)
         e.printStackTrace()
     }

@@ -503,12 +503,13 @@ class AudioPlayerHandler(dispatcher: JSBridgeDispatcher) : RpcModuleHandler(disp
                     return@catchJson;
                 }
                 // An empty string counts as invalid (400), but a missing or null mode has already
-                // been answered with 500. On success no result is sent from here.
+                // been answered with 500.
                 val mode = params.optString("mode", "");
                 if (TextUtils.isEmpty(mode)) {
                     dispatcher.callbackResult(NativeRpcResult.configError(rpcMessage, 400));
                 } else {
                     MiniPlayerManager.setPlayMode(mode);
+                    dispatcher.callbackResult(NativeRpcResult.configSuccess(rpcMessage));
                 }
             }, {
                 dispatcher.callbackResult(NativeRpcResult.configError(rpcMessage, 500));

@@ -30,9 +30,9 @@ public class LargeRawDataSourceProvider implements IMediaDataSource {
     @Override
     public int readAt(long position, byte[] buffer, int offset, int size) {
         int readed = -1;
-        // A position equal to the length passes this check and gives a zero-length read. For
-        // example, length 100 at position 100 reads 0.
-        if (position > mDescriptor.getLength()) {
+        // A position at or past the length is the end of the stream. For example, length 100 at
+        // position 100 gives -1.
+        if (position >= mDescriptor.getLength()) {
             Log.d(TAG, String.format("position(%d) >= mDescriptor.getLength()(%d)", position, mDescriptor.getLength()));
             return readed;
         }
