@@ -5,6 +5,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 import com.netease.cloudmusic.mini.player.meta.virtual.SimpleMusicInfo;
@@ -23,10 +24,8 @@ public interface PlayController extends IInterface {
          */
         public static final String DESCRIPTOR = "com.netease.cloudmusic.mini.player.aidl.PlayController";
         /**
-         * These codes must be identical in both processes. The proxy methods and onTransact use
-         * the numeric literals directly, so changing a constant here does not change what goes
-         * over the wire. The literal in each proxy method and in its matching case must be changed
-         * together.
+         * These codes must be identical in both processes. The proxy methods and onTransact both
+         * use these constants, so a change here changes what goes over the wire on both sides.
          */
         public static final int TRANSACTION_addRPCCallback = 28;
         public static final int TRANSACTION_call = 25;
@@ -86,12 +85,12 @@ public interface PlayController extends IInterface {
                     // A null callback is written as a null binder, so the receiving side gets no
                     // binder for it.
                     data.writeStrongBinder(playControllCallback != null ? playControllCallback.asBinder() : null);
-                    // Flag 1 is FLAG_ONEWAY, so there is no reply parcel and the caller does not
-                    // wait for the remote side. An exception raised by the implementation never
-                    // reaches this caller. transact returns false when the remote side does not
-                    // handle code 28; only then, and only if a default implementation is
-                    // registered, is the call repeated locally.
-                    if (!this.mRemote.transact(28, data, null, 1) && Stub.getDefaultImpl() != null) {
+                    // FLAG_ONEWAY: there is no reply parcel and the caller does not wait for the
+                    // remote side. An exception raised by the implementation never reaches this
+                    // caller. transact returns false when the remote side does not handle the
+                    // code; only then, and only if a default implementation is registered, is the
+                    // call repeated locally.
+                    if (!this.mRemote.transact(TRANSACTION_addRPCCallback, data, null, FLAG_ONEWAY) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().addRPCCallback(key, playControllCallback);
                     }
                     data.recycle();
@@ -105,24 +104,23 @@ public interface PlayController extends IInterface {
             }
 
             public void call(int what, int arg1, int arg2, CallPayload callPayload) throws RemoteException {
-                CallPayload payload = callPayload;
                 Parcel data = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeInt(what);
                     data.writeInt(arg1);
                     data.writeInt(arg2);
-                    if (payload != null) {
+                    if (callPayload != null) {
                         // The 1 or 0 presence flag must come before the payload. onTransact reads
                         // the flag first and builds a CallPayload only when it is nonzero. Wire
                         // order is what, arg1, arg2, flag, payload.
                         data.writeInt(1);
-                        payload.writeToParcel(data, 0);
+                        callPayload.writeToParcel(data, 0);
                     } else {
                         data.writeInt(0);
                     }
-                    if (!this.mRemote.transact(25, data, null, 1) && Stub.getDefaultImpl() != null) {
-                        Stub.getDefaultImpl().call(what, arg1, arg2, payload);
+                    if (!this.mRemote.transact(TRANSACTION_call, data, null, FLAG_ONEWAY) && Stub.getDefaultImpl() != null) {
+                        Stub.getDefaultImpl().call(what, arg1, arg2, callPayload);
                     }
                     data.recycle();
                 } catch (Throwable t) {
@@ -139,7 +137,7 @@ public interface PlayController extends IInterface {
                     // nonzero value reads as true. This mirrors onTransact, which writes 1 or 0.
                     boolean result = true;
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (!this.mRemote.transact(8, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_canAddMusicToNextPlay, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         // The default implementation's answer is returned directly, and the unused
                         // reply parcel is still recycled.
                         result = Stub.getDefaultImpl().canAddMusicToNextPlay();
@@ -169,26 +167,25 @@ public interface PlayController extends IInterface {
             }
 
             public void call2(int what, int arg1, int arg2, Intent intent) throws RemoteException {
-                Intent payloadIntent = intent;
                 Parcel data = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeInt(what);
                     data.writeInt(arg1);
                     data.writeInt(arg2);
-                    if (payloadIntent != null) {
+                    if (intent != null) {
                         // Same presence-flag layout as call: what, arg1, arg2, a 1 or 0 flag, then
-                        // the Intent only if the flag is 1. Case 26 reads it back in that order.
+                        // the Intent only if the flag is 1. onTransact reads it back in that order.
                         data.writeInt(1);
-                        payloadIntent.writeToParcel(data, 0);
+                        intent.writeToParcel(data, 0);
                     } else {
                         data.writeInt(0);
                     }
                     // One-way like call. If the transaction is not handled, the default
                     // implementation receives the same Intent object, not a copy read back from
                     // the parcel.
-                    if (!this.mRemote.transact(26, data, null, 1) && Stub.getDefaultImpl() != null) {
-                        Stub.getDefaultImpl().call2(what, arg1, arg2, payloadIntent);
+                    if (!this.mRemote.transact(TRANSACTION_call2, data, null, FLAG_ONEWAY) && Stub.getDefaultImpl() != null) {
+                        Stub.getDefaultImpl().call2(what, arg1, arg2, intent);
                     }
                     data.recycle();
                 } catch (Throwable t) {
@@ -206,7 +203,7 @@ public interface PlayController extends IInterface {
                     // when the transaction was handled, and also when it was not handled and no
                     // default implementation is set. In that second case the value comes from a
                     // reply the remote side never wrote.
-                    if (this.mRemote.transact(20, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_getAudioSessionId, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         int value = reply.readInt();
                         reply.recycle();
@@ -229,7 +226,7 @@ public interface PlayController extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (this.mRemote.transact(18, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_getCurrentPlayIndex, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         int value = reply.readInt();
                         reply.recycle();
@@ -252,7 +249,7 @@ public interface PlayController extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (this.mRemote.transact(19, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_getCurrentTime, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         int value = reply.readInt();
                         reply.recycle();
@@ -275,7 +272,7 @@ public interface PlayController extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (this.mRemote.transact(22, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_getPlayMode, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         int value = reply.readInt();
                         reply.recycle();
@@ -298,7 +295,7 @@ public interface PlayController extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (this.mRemote.transact(21, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_getPlayType, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         int value = reply.readInt();
                         reply.recycle();
@@ -321,7 +318,7 @@ public interface PlayController extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (this.mRemote.transact(24, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_getPlaybackState, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         int value = reply.readInt();
                         reply.recycle();
@@ -344,7 +341,7 @@ public interface PlayController extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (this.mRemote.transact(17, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_getPlayingSimpleMusic, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         // The flag int tells a null result apart from a present one. onTransact
                         // writes 1 followed by the SimpleMusicInfo, or 0 alone.
@@ -369,7 +366,7 @@ public interface PlayController extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (this.mRemote.transact(23, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_getPlayingState, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         int value = reply.readInt();
                         reply.recycle();
@@ -397,7 +394,7 @@ public interface PlayController extends IInterface {
                 try {
                     boolean result = true;
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (!this.mRemote.transact(3, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_isDlnaPlaying, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         result = Stub.getDefaultImpl().isDlnaPlaying();
                         reply.recycle();
                         data.recycle();
@@ -423,10 +420,10 @@ public interface PlayController extends IInterface {
                 try {
                     boolean result = true;
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    // The id is written right after the token; case 4 reads it back with readLong
+                    // The id is written right after the token; onTransact reads it back with readLong
                     // before calling the implementation.
                     data.writeLong(id);
-                    if (!this.mRemote.transact(4, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_isMusicCacheComplete, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         result = Stub.getDefaultImpl().isMusicCacheComplete(id);
                         reply.recycle();
                         data.recycle();
@@ -452,7 +449,7 @@ public interface PlayController extends IInterface {
                 try {
                     boolean result = true;
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (!this.mRemote.transact(14, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_isPlayerNotInit, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         result = Stub.getDefaultImpl().isPlayerNotInit();
                         reply.recycle();
                         data.recycle();
@@ -478,7 +475,7 @@ public interface PlayController extends IInterface {
                 try {
                     boolean result = true;
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (!this.mRemote.transact(12, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_isPlayingFullTrialMusic, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         result = Stub.getDefaultImpl().isPlayingFullTrialMusic();
                         reply.recycle();
                         data.recycle();
@@ -504,7 +501,7 @@ public interface PlayController extends IInterface {
                 try {
                     boolean result = true;
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (!this.mRemote.transact(13, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_isPlayingListenedFullTrialMusic, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         result = Stub.getDefaultImpl().isPlayingListenedFullTrialMusic();
                         reply.recycle();
                         data.recycle();
@@ -530,7 +527,7 @@ public interface PlayController extends IInterface {
                 try {
                     boolean result = true;
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (!this.mRemote.transact(7, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_isPlayingMusicInfo, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         result = Stub.getDefaultImpl().isPlayingMusicInfo();
                         reply.recycle();
                         data.recycle();
@@ -556,7 +553,7 @@ public interface PlayController extends IInterface {
                 try {
                     boolean result = true;
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (!this.mRemote.transact(1, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_isPlayingPausedByUserOrStopped, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         result = Stub.getDefaultImpl().isPlayingPausedByUserOrStopped();
                         reply.recycle();
                         data.recycle();
@@ -583,7 +580,7 @@ public interface PlayController extends IInterface {
                     boolean result = true;
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeLong(id);
-                    if (!this.mRemote.transact(6, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_isPlayingProgram, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         result = Stub.getDefaultImpl().isPlayingProgram(id);
                         reply.recycle();
                         data.recycle();
@@ -609,7 +606,7 @@ public interface PlayController extends IInterface {
                 try {
                     boolean result = true;
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (!this.mRemote.transact(9, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_isPlayingProgramInfo, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         result = Stub.getDefaultImpl().isPlayingProgramInfo();
                         reply.recycle();
                         data.recycle();
@@ -636,7 +633,7 @@ public interface PlayController extends IInterface {
                     boolean result = true;
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeLong(id);
-                    if (!this.mRemote.transact(5, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_isPlayingRadio, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         result = Stub.getDefaultImpl().isPlayingRadio(id);
                         reply.recycle();
                         data.recycle();
@@ -662,7 +659,7 @@ public interface PlayController extends IInterface {
                 try {
                     boolean result = true;
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (!this.mRemote.transact(10, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_isPlayingRadioInfo, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         result = Stub.getDefaultImpl().isPlayingRadioInfo();
                         reply.recycle();
                         data.recycle();
@@ -688,7 +685,7 @@ public interface PlayController extends IInterface {
                 try {
                     boolean result = true;
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (!this.mRemote.transact(11, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_isPlayingSportRadio, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         result = Stub.getDefaultImpl().isPlayingSportRadio();
                         reply.recycle();
                         data.recycle();
@@ -714,7 +711,7 @@ public interface PlayController extends IInterface {
                 try {
                     boolean result = true;
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (!this.mRemote.transact(2, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_isRealPlaying, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         result = Stub.getDefaultImpl().isRealPlaying();
                         reply.recycle();
                         data.recycle();
@@ -740,7 +737,7 @@ public interface PlayController extends IInterface {
                 try {
                     boolean result = true;
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (!this.mRemote.transact(15, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_isStopPlayAfterComplete, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         result = Stub.getDefaultImpl().isStopPlayAfterComplete();
                         reply.recycle();
                         data.recycle();
@@ -766,7 +763,7 @@ public interface PlayController extends IInterface {
                 try {
                     boolean result = true;
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (!this.mRemote.transact(16, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_isVehiclePlayerManager, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         result = Stub.getDefaultImpl().isVehiclePlayerManager();
                         reply.recycle();
                         data.recycle();
@@ -793,7 +790,7 @@ public interface PlayController extends IInterface {
                     // Same null handling as addRPCCallback. One-way, so the caller does not learn
                     // whether the remote side accepted the callback.
                     data.writeStrongBinder(playControllCallback != null ? playControllCallback.asBinder() : null);
-                    if (!this.mRemote.transact(27, data, null, 1) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_setCallback, data, null, FLAG_ONEWAY) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().setCallback(playControllCallback);
                     }
                     data.recycle();
@@ -839,174 +836,171 @@ public interface PlayController extends IInterface {
          * the implementation are not caught here; they leave onTransact.
          */
         public boolean onTransact(int code, Parcel parcel, Parcel reply, int flags) throws RemoteException {
-            CallPayload callPayload = null;
             Intent intent = null;
-            // 1598968902 is the interface transaction, answered with the descriptor
-            if (code != 1598968902) {
+            // The interface transaction is answered with the descriptor
+            if (code != INTERFACE_TRANSACTION) {
                 boolean result;
                 switch (code) {
-                    case 1:
+                    case TRANSACTION_isPlayingPausedByUserOrStopped:
                         parcel.enforceInterface(DESCRIPTOR);
                         result = isPlayingPausedByUserOrStopped();
                         reply.writeNoException();
                         reply.writeInt(result ? 1 : 0);
                         return true;
-                    case 2:
+                    case TRANSACTION_isRealPlaying:
                         parcel.enforceInterface(DESCRIPTOR);
                         result = isRealPlaying();
                         reply.writeNoException();
                         reply.writeInt(result ? 1 : 0);
                         return true;
-                    case 3:
+                    case TRANSACTION_isDlnaPlaying:
                         parcel.enforceInterface(DESCRIPTOR);
                         result = isDlnaPlaying();
                         reply.writeNoException();
                         reply.writeInt(result ? 1 : 0);
                         return true;
-                    case 4:
+                    case TRANSACTION_isMusicCacheComplete:
                         parcel.enforceInterface(DESCRIPTOR);
                         result = isMusicCacheComplete(parcel.readLong());
                         reply.writeNoException();
                         reply.writeInt(result ? 1 : 0);
                         return true;
-                    case 5:
+                    case TRANSACTION_isPlayingRadio:
                         parcel.enforceInterface(DESCRIPTOR);
                         result = isPlayingRadio(parcel.readLong());
                         reply.writeNoException();
                         reply.writeInt(result ? 1 : 0);
                         return true;
-                    case 6:
+                    case TRANSACTION_isPlayingProgram:
                         parcel.enforceInterface(DESCRIPTOR);
                         result = isPlayingProgram(parcel.readLong());
                         reply.writeNoException();
                         reply.writeInt(result ? 1 : 0);
                         return true;
-                    case 7:
+                    case TRANSACTION_isPlayingMusicInfo:
                         parcel.enforceInterface(DESCRIPTOR);
                         result = isPlayingMusicInfo();
                         reply.writeNoException();
                         reply.writeInt(result ? 1 : 0);
                         return true;
-                    case 8:
+                    case TRANSACTION_canAddMusicToNextPlay:
                         parcel.enforceInterface(DESCRIPTOR);
                         result = canAddMusicToNextPlay();
                         reply.writeNoException();
                         reply.writeInt(result ? 1 : 0);
                         return true;
-                    case 9:
+                    case TRANSACTION_isPlayingProgramInfo:
                         parcel.enforceInterface(DESCRIPTOR);
                         result = isPlayingProgramInfo();
                         reply.writeNoException();
                         reply.writeInt(result ? 1 : 0);
                         return true;
-                    case 10:
+                    case TRANSACTION_isPlayingRadioInfo:
                         parcel.enforceInterface(DESCRIPTOR);
                         result = isPlayingRadioInfo();
                         reply.writeNoException();
                         reply.writeInt(result ? 1 : 0);
                         return true;
-                    case 11:
+                    case TRANSACTION_isPlayingSportRadio:
                         parcel.enforceInterface(DESCRIPTOR);
                         result = isPlayingSportRadio();
                         reply.writeNoException();
                         reply.writeInt(result ? 1 : 0);
                         return true;
-                    case 12:
+                    case TRANSACTION_isPlayingFullTrialMusic:
                         parcel.enforceInterface(DESCRIPTOR);
                         result = isPlayingFullTrialMusic();
                         reply.writeNoException();
                         reply.writeInt(result ? 1 : 0);
                         return true;
-                    case 13:
+                    case TRANSACTION_isPlayingListenedFullTrialMusic:
                         parcel.enforceInterface(DESCRIPTOR);
                         result = isPlayingListenedFullTrialMusic();
                         reply.writeNoException();
                         reply.writeInt(result ? 1 : 0);
                         return true;
-                    case 14:
+                    case TRANSACTION_isPlayerNotInit:
                         parcel.enforceInterface(DESCRIPTOR);
                         result = isPlayerNotInit();
                         reply.writeNoException();
                         reply.writeInt(result ? 1 : 0);
                         return true;
-                    case 15:
+                    case TRANSACTION_isStopPlayAfterComplete:
                         parcel.enforceInterface(DESCRIPTOR);
                         result = isStopPlayAfterComplete();
                         reply.writeNoException();
                         reply.writeInt(result ? 1 : 0);
                         return true;
-                    case 16:
+                    case TRANSACTION_isVehiclePlayerManager:
                         parcel.enforceInterface(DESCRIPTOR);
                         result = isVehiclePlayerManager();
                         reply.writeNoException();
                         reply.writeInt(result ? 1 : 0);
                         return true;
-                    case 17:
+                    case TRANSACTION_getPlayingSimpleMusic:
                         parcel.enforceInterface(DESCRIPTOR);
                         SimpleMusicInfo playingSimpleMusic = getPlayingSimpleMusic();
                         reply.writeNoException();
                         if (playingSimpleMusic != null) {
                             reply.writeInt(1);
-                            // Flag 1 is PARCELABLE_WRITE_RETURN_VALUE, marking the object as a
-                            // return value rather than an argument.
-                            playingSimpleMusic.writeToParcel(reply, 1);
+                            // Marks the object as a return value rather than an argument.
+                            playingSimpleMusic.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                         } else {
                             reply.writeInt(0);
                         }
                         return true;
-                    case 18:
+                    case TRANSACTION_getCurrentPlayIndex:
                         parcel.enforceInterface(DESCRIPTOR);
                         int currentPlayIndex = getCurrentPlayIndex();
                         reply.writeNoException();
                         reply.writeInt(currentPlayIndex);
                         return true;
-                    case 19:
+                    case TRANSACTION_getCurrentTime:
                         parcel.enforceInterface(DESCRIPTOR);
                         int currentTime = getCurrentTime();
                         reply.writeNoException();
                         reply.writeInt(currentTime);
                         return true;
-                    case 20:
+                    case TRANSACTION_getAudioSessionId:
                         parcel.enforceInterface(DESCRIPTOR);
                         int audioSessionId = getAudioSessionId();
                         reply.writeNoException();
                         reply.writeInt(audioSessionId);
                         return true;
-                    case 21:
+                    case TRANSACTION_getPlayType:
                         parcel.enforceInterface(DESCRIPTOR);
                         int playType = getPlayType();
                         reply.writeNoException();
                         reply.writeInt(playType);
                         return true;
-                    case 22:
+                    case TRANSACTION_getPlayMode:
                         parcel.enforceInterface(DESCRIPTOR);
                         int playMode = getPlayMode();
                         reply.writeNoException();
                         reply.writeInt(playMode);
                         return true;
-                    case 23:
+                    case TRANSACTION_getPlayingState:
                         parcel.enforceInterface(DESCRIPTOR);
                         int playingState = getPlayingState();
                         reply.writeNoException();
                         reply.writeInt(playingState);
                         return true;
-                    case 24:
+                    case TRANSACTION_getPlaybackState:
                         parcel.enforceInterface(DESCRIPTOR);
                         int playbackState = getPlaybackState();
                         reply.writeNoException();
                         reply.writeInt(playbackState);
                         return true;
-                    case 25:
+                    case TRANSACTION_call:
                         parcel.enforceInterface(DESCRIPTOR);
                         // Java evaluates arguments left to right, so the four readInt calls take
                         // what, arg1, arg2 and the presence flag in the order the proxy wrote
-                        // them. When the flag is 0, callPayload is still null from its
-                        // declaration, so the implementation receives null.
-                        call(parcel.readInt(), parcel.readInt(), parcel.readInt(), parcel.readInt() != 0 ? CallPayload.CREATOR.createFromParcel(parcel) : callPayload);
+                        // them. When the flag is 0, the implementation receives null.
+                        call(parcel.readInt(), parcel.readInt(), parcel.readInt(), parcel.readInt() != 0 ? CallPayload.CREATOR.createFromParcel(parcel) : null);
                         // One-way calls return without writing to reply, since the caller passed
                         // no reply parcel.
                         return true;
-                    case 26:
+                    case TRANSACTION_call2:
                         parcel.enforceInterface(DESCRIPTOR);
                         // These reads must stay in this order, since they mirror call2's writes.
                         int what = parcel.readInt();
@@ -1017,12 +1011,12 @@ public interface PlayController extends IInterface {
                         }
                         call2(what, arg1, arg2, intent);
                         return true;
-                    case 27:
+                    case TRANSACTION_setCallback:
                         parcel.enforceInterface(DESCRIPTOR);
                         // The binder read here is the one setCallback wrote, possibly null.
                         setCallback(PlayControllCallback.Stub.asInterface(parcel.readStrongBinder()));
                         return true;
-                    case 28:
+                    case TRANSACTION_addRPCCallback:
                         parcel.enforceInterface(DESCRIPTOR);
                         addRPCCallback(parcel.readString(), PlayControllCallback.Stub.asInterface(parcel.readStrongBinder()));
                         return true;
@@ -1230,14 +1224,14 @@ public interface PlayController extends IInterface {
     boolean isPlayingPausedByUserOrStopped() throws RemoteException;
 
     /**
-     * The long id travels the same way as in isMusicCacheComplete; case 6 reads it with readLong.
+     * The long id travels the same way as in isMusicCacheComplete; onTransact reads it with readLong.
      */
     boolean isPlayingProgram(long id) throws RemoteException;
 
     boolean isPlayingProgramInfo() throws RemoteException;
 
     /**
-     * The long id is written after the token and read back by case 5.
+     * The long id is written after the token and read back by onTransact.
      */
     boolean isPlayingRadio(long id) throws RemoteException;
 
