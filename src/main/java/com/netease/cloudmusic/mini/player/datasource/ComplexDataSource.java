@@ -27,11 +27,11 @@ public class ComplexDataSource extends ComplexBaseDataSource<MusicInfo> {
      * mMusicMeta being set here.
      */
     public static ComplexDataSource newInstance(
-            MusicInfo mMusicMeta,
-            ComplexDataSourceConfig mConfig) {
+            MusicInfo musicMeta,
+            ComplexDataSourceConfig config) {
         ComplexDataSource dataSource = new ComplexDataSource();
-        dataSource.mMusicMeta = mMusicMeta;
-        dataSource.mConfig = mConfig;
+        dataSource.mMusicMeta = musicMeta;
+        dataSource.mConfig = config;
         return dataSource;
     }
 

@@ -35,10 +35,10 @@ public class GlobalPlayConnectionInfoManager {
     private MusicInfo currentMusic;
     private boolean isOpenVehiclePlayer;
     /**
-     * 3 is the play type meaning "no song". Message 51 clears currentMusic for it, and
+     * PLAY_TYPE_NONE means "no song". MSG_MUSIC_INFO clears currentMusic for it, and
      * clearPlayState resets to it.
      */
-    private int playType = 3;
+    private int playType = PlayService.PLAY_TYPE_NONE;
     private int playIndex = 0;
     private PlayExtraInfo playExtraInfo;
     private boolean needSendMusicInfo = false;
@@ -78,7 +78,7 @@ public class GlobalPlayConnectionInfoManager {
             // The flag is cleared before sending, so repeated calls send at most once per time it
             // is raised.
             needSendMusicInfo = false;
-            sendMessageToService(51, 0, 0, null);
+            sendMessageToService(PlayService.CMD_MUSIC_INFO, 0, 0, null);
         }
     }
 
@@ -102,7 +102,7 @@ public class GlobalPlayConnectionInfoManager {
     public void clearPlayState() {
         currentMusic = null;
         playIndex = 0;
-        playType = 3;
+        playType = PlayService.PLAY_TYPE_NONE;
         playExtraInfo = null;
 
         PlayControllerProxy.getInstance().setPlayingState(Boolean.FALSE);
@@ -223,10 +223,10 @@ public class GlobalPlayConnectionInfoManager {
         PlayService.start(MiniSDKContext.INSTANCE.getAppContext());
     }
 
-    public void unBindPlayService(boolean b) {
+    public void unBindPlayService(boolean stopService) {
         if (!mIsFirstBindPlayService) {
             Log.d(TAG, ">>>unBindPlayService");
-            mPlayServiceConnection.unbind(b);
+            mPlayServiceConnection.unbind(stopService);
         }
     }
 
@@ -242,28 +242,20 @@ public class GlobalPlayConnectionInfoManager {
         public void handleMessage(Message msg) {
 
             switch (msg.what) {
-                case 3:
-                case 6:
+                case PlayService.MSG_PAUSED:
+                case PlayService.MSG_STOPPED:
                     PlayControllerProxy.getInstance().setPlayingState(Boolean.FALSE);
                     Log.e(TAG, "msg.ww" + msg.what + " ms" + msg.arg1);
                     break;
-                case 8:
+                case PlayService.MSG_STARTED:
                     PlayControllerProxy.getInstance().updateProgress(msg.arg1, -1);
                     PlayControllerProxy.getInstance().setPlayingState(Boolean.TRUE);
                     break;
-                case 10:
-                    Object[][] result = (Object[][]) msg.obj;
-                    String[] str1 = (String[]) result[0];
-                    String[] str2 = (String[]) result[1];
-                    String[] str3 = (String[]) result[2];
-                    String[] playLinkInfo = (String[]) result[6];
-                    Long[] long1 = (Long[]) result[5];
-                    break;
-                case 11:
+                case PlayService.MSG_PREPARED:
                     PlayControllerProxy.getInstance().setLoading(false);
                     break;
-                case 51:
-                    // Message 51: arg1 is the index and arg2 the type. obj is an Object[] of at
+                case PlayService.MSG_MUSIC_INFO:
+                    // arg1 is the index and arg2 the type. obj is an Object[] of at
                     // least 6 entries. [0] is the item, [1] and [2] go to updateProgress, [4] to
                     // setPlayingState and [5] to setLoading. Wrong types throw ClassCastException.
                     playIndex = msg.arg1;
@@ -272,17 +264,17 @@ public class GlobalPlayConnectionInfoManager {
                     Object item = objects[0];
                     // [3] is the playing list's PlayExtraInfo.
                     playExtraInfo = (PlayExtraInfo) objects[3];
-                    boolean showMv = (Boolean) objects[4];
-                    int currentHour = (Integer) objects[1];
-                    boolean isNavigating = (Boolean) objects[5];
+                    boolean isPlaying = (Boolean) objects[4];
+                    int progress = (Integer) objects[1];
+                    boolean isLoading = (Boolean) objects[5];
 
-                    PlayControllerProxy.getInstance().updateProgress(currentHour, ((Integer) objects[2]).intValue());
-                    PlayControllerProxy.getInstance().setPlayingState(Boolean.valueOf(showMv));
-                    PlayControllerProxy.getInstance().setLoading(isNavigating);
+                    PlayControllerProxy.getInstance().updateProgress(progress, (Integer) objects[2]);
+                    PlayControllerProxy.getInstance().setPlayingState(isPlaying);
+                    PlayControllerProxy.getInstance().setLoading(isLoading);
 
-                    // Type 3 always clears the song. Other types also clear it unless the item is
-                    // a MusicInfo.
-                    if (playType == 3) {
+                    // PLAY_TYPE_NONE always clears the song. Other types also clear it unless the
+                    // item is a MusicInfo.
+                    if (playType == PlayService.PLAY_TYPE_NONE) {
                         currentMusic = null;
                     } else {
                         if (item instanceof MusicInfo) {
@@ -296,7 +288,7 @@ public class GlobalPlayConnectionInfoManager {
                         MiniPlayerManager.INSTANCE.processPlayMusicInfo(currentMusic);
                     }
                     break;
-                case 100:
+                case PlayService.MSG_ERROR:
                     PlayControllerProxy.getInstance().setPlayingState(Boolean.FALSE);
                     Log.e(TAG, "msg.error" + msg.what + " ms" + msg.arg1);
                     // obj must be an Object[] whose first element is a String, passed on with
@@ -304,17 +296,17 @@ public class GlobalPlayConnectionInfoManager {
                     String s = (String) ((Object[]) msg.obj)[0];
                     MiniPlayerManager.INSTANCE.processSpecialError(msg.arg2, s);
                     break;
-                case 310:
+                case PlayService.MSG_LIST_CLEARED:
                     clearPlayState();
                     break;
-                case 501:
+                case PlayService.MSG_PROGRESS:
                     PlayControllerProxy.getInstance().updateProgress(msg.arg1, msg.arg2);
                     break;
                 case 802:
                     // Only arg1 == 1 marks it shown. Any other value clears it.
                     mAILoadingShown = msg.arg1 == 1;
                     break;
-                case 5226:
+                case PlayService.MSG_PLAY_STATE:
                     MiniPlayerManager.INSTANCE.processPlayState(msg.arg1);
                     break;
                 default:
@@ -371,10 +363,10 @@ public class GlobalPlayConnectionInfoManager {
         @Override
         public void onConnected(IBinder iBinder) {
             Log.i(TAG, "onConnected");
-            PlayController asInterface = PlayController.Stub.asInterface(iBinder);
+            PlayController controller = PlayController.Stub.asInterface(iBinder);
             try {
                 // A RemoteException here is only logged. The controller is still attached below.
-                asInterface.setCallback(playControllCallback);
+                controller.setCallback(playControllCallback);
                 iBinder.linkToDeath(new IBinder.DeathRecipient() {
                     @Override
                     public void binderDied() {
@@ -387,7 +379,7 @@ public class GlobalPlayConnectionInfoManager {
                 e.printStackTrace();
             }
             // On every connect the playing state is reset to null rather than true or false.
-            PlayControllerProxy.attach(asInterface).setPlayingState((Boolean) null);
+            PlayControllerProxy.attach(controller).setPlayingState(null);
         }
     };
 
