@@ -451,7 +451,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
         rum.initialize();
         // Below API 21 a CCLive failure is only logged and later modules still start. From 21 on,
         // the exception aborts onCreate before Photo and the modules after it are created.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             try {
                 ccLive = new CCLive(this);
                 ccLive.initialize();
@@ -499,7 +499,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
         android.util.Log.d(TAG, "Build.VERSION.SDK_INT" + String.valueOf(Build.VERSION.SDK_INT));
         // The extra flag is added only for this manufacturer below API 28.
         boolean isMeizuPhone = "meizu".toLowerCase().equals(Build.MANUFACTURER.toLowerCase());
-        if (isMeizuPhone && Build.VERSION.SDK_INT < 28) {
+        if (isMeizuPhone && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             flag = flag|0x80;
         }
 
@@ -511,9 +511,9 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
     private void handleNotch() {
         android.util.Log.d(TAG, "handleNotch Build.VERSION.SDK_INT" + String.valueOf(Build.VERSION.SDK_INT));
         // Checked at run time because layoutInDisplayCutoutMode exists only from API 28.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     WindowManager.LayoutParams lp = getWindow().getAttributes();
-                    lp.layoutInDisplayCutoutMode = 1;
+                    lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
                     getWindow().setAttributes(lp);
         }
     }
@@ -616,9 +616,8 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
             for (int i=0; i<paths.length; ++i) {
                 android.util.Log.d(TAG, "locateAppFileDirectory, iterate volume: " + paths[i]);
                 String status = (String)method_getVolumeState.invoke(sm, paths[i]);
-                // Matches the value of Environment.MEDIA_MOUNTED; volumes in any other state are
-                // never considered.
-                if (status.equals("mounted")) {
+                // Volumes in any other state are never considered.
+                if (status.equals(Environment.MEDIA_MOUNTED)) {
                     long volumesize = getVolumeSize(paths[i]);
                     android.util.Log.d(TAG, "locateAppFileDirectory, volume size: " + String.valueOf(volumesize));
                     if (volumesize > currMaxSize) {
@@ -1236,7 +1235,7 @@ public class MessiahNativeActivity extends MessiahNativeActivityBase implements 
 
     public static boolean isGameInMultiWindowMode() {
         // isInMultiWindowMode exists only from API 24, so 23 and below report false.
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             return false;
         } else {
             return instance.isInMultiWindowMode();

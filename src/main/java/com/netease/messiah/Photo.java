@@ -68,7 +68,7 @@ public class Photo {
         // per-instance value.
         REQUEST_CAPTURE = java.lang.Math.abs(this.hashCode());
 		Log.d("Messiah Photo", String.format("Photo REQUEST_CAPTURE: %d", REQUEST_CAPTURE)); 
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 		    detectFileUriExposure();
 		}
     }

@@ -106,7 +106,7 @@ public class SplashDialog extends Dialog {
 			Log.d("SplashDialog","SplashDialog "+"Build.VERSION.SDK_INT" + Build.VERSION.SDK_INT);
 
 			/* 刘海屏、水滴屏 */
-			if (Build.VERSION.SDK_INT >= 28) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 				WindowManager.LayoutParams lp = window.getAttributes();
 				lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams
 						.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;//Android P 后引入了一个刘海区的属性。
@@ -184,8 +184,8 @@ public class SplashDialog extends Dialog {
 			Display display = activity.getWindowManager().getDefaultDisplay();
 			Point point = new Point();
 			display.getRealSize(point);
-			int w_screen = (int)point.x;
-			int h_screen = (int)point.y;
+			int w_screen = point.x;
+			int h_screen = point.y;
 			// A rotation or resize changes the real screen size, so the splash is rebuilt to
 			// match. Removal must come first because it clears the view references that showSplash
 			// then sets again. The saved texts are replayed because the new views start empty.
@@ -216,8 +216,8 @@ public class SplashDialog extends Dialog {
 			Display display = activity.getWindowManager().getDefaultDisplay();
 			Point point = new Point();
 			display.getRealSize(point);
-			int w_screen = (int)point.x;
-			int h_screen = (int)point.y;
+			int w_screen = point.x;
+			int h_screen = point.y;
 			// The image is stretched to the real display size, system bars included, so it fills
 			// the fullscreen window. If scaling throws, the unscaled bitmap is used, and its own
 			// size is what gets stored below.
