@@ -165,14 +165,14 @@ object MiniPlayerSDK {
     }
 
     /**
-     * The Triple is read as (ok, error key, message). For example, "APP_INFO_NULL" maps to 1002,
+     * The Triple is read as (ok, error key, message). For example, ERROR_CODE_APP_INFO_NULL maps to 1002,
      * and an unknown key maps to 1000.
      */
     private fun checkTransResult(initResult: Triple<Boolean, String, String>): Boolean{
         if(!initResult.first) {
             val errorCode = when(initResult.second){
-                "DEVICE_INFO_NULL" -> 1001
-                "APP_INFO_NULL" -> 1002
+                OAuthConst.ERROR_CODE_DEVICE_INFO_NULL -> 1001
+                OAuthConst.ERROR_CODE_APP_INFO_NULL -> 1002
                 else -> 1000
             }
             val errorMsg = initResult.third
@@ -209,9 +209,9 @@ object MiniPlayerSDK {
             MiniPlayerManager.pause()
         } else {
             OAuthConst.sdkConfig.sdkInitCallback?.onError(
-                ERROR(MiniPlayerSDKException("UnSupport play command!"),
+                ERROR(MiniPlayerSDKException(OAuthConst.ERROR_MSG_UN_SUPPORT_PLAY_COMMAND),
                     5001,
-                    "UnSupport play command!")
+                    OAuthConst.ERROR_MSG_UN_SUPPORT_PLAY_COMMAND)
             )
         }
     }

@@ -4,6 +4,7 @@ import android.net.Uri
 import android.os.Looper
 import android.util.Log
 import android.webkit.WebView
+import android.webkit.WebViewClient
 import com.netease.cloudmusic.core.webcache.res.WebResAgent
 import com.netease.cloudmusic.core.webview.helper.IDomLifecycleObserver
 import com.netease.cloudmusic.core.webview.helper.IWebLifecycleObserver
@@ -64,7 +65,7 @@ class WebViewMonitor(private val webView: WebView, channel: String, channelId: S
 
     fun postDomReady() {
         val r = Runnable {
-            onDomReady2(this@WebViewMonitor)
+            onDomReady(this@WebViewMonitor)
         }
         // On the main thread the handler runs synchronously. Other threads hand it to the UI
         // thread.
@@ -77,7 +78,7 @@ class WebViewMonitor(private val webView: WebView, channel: String, channelId: S
 
     fun postLoad() {
         val r = Runnable {
-            onLoad2(this@WebViewMonitor)
+            onLoad(this@WebViewMonitor)
         }
         if (Looper.getMainLooper().thread == Thread.currentThread()) {
             r.run()
@@ -162,7 +163,7 @@ class WebViewMonitor(private val webView: WebView, channel: String, channelId: S
     fun injectMonitorScript(view: WebView?) {
         // Emits events at once when readyState has already passed them. Otherwise it listens for
         // them. A pageshow with persisted set re-emits for pages restored from cache. When
-        // injected at "complete", it only emits load, and onLoad2 covers the missing DOM ready.
+        // injected at "complete", it only emits load, and onLoad covers the missing DOM ready.
         view?.loadUrl("javascript:(function(){\n" +
                 "   function emitEvent(event) {\n" +
                 "       if (window.MonitorBridge && window.MonitorBridge.emit) {\n" +
@@ -204,8 +205,8 @@ class WebViewMonitor(private val webView: WebView, channel: String, channelId: S
 
     fun onLoadError(errorCode: Int, description: String?) {
         pageInfo.setState(pageInfo.getState() or 2)
-        // Error code -6 is reported as "netUnavailable", and every other code as "loadErr".
-        pageInfo.setErrorType(if (errorCode == -6) "netUnavailable" else "loadErr")
+        // ERROR_CONNECT is reported as "netUnavailable", and every other code as "loadErr".
+        pageInfo.setErrorType(if (errorCode == WebViewClient.ERROR_CONNECT) "netUnavailable" else "loadErr")
         pageInfo.setErrorMessage("code: $errorCode, message: ${description ?: ""}")
 
         notifyLifecycleChanged()
@@ -280,7 +281,7 @@ class WebViewMonitor(private val webView: WebView, channel: String, channelId: S
     companion object {
         const val TAG = "WebArrivalRateProxy"
 
-        private fun onDomReady2(monitor: WebViewMonitor): Unit = monitor.run {
+        private fun onDomReady(monitor: WebViewMonitor): Unit = monitor.run {
             pageInfo.setState(pageInfo.getState() or 4)
             pageInfo.markDomReady()
 
@@ -290,7 +291,7 @@ class WebViewMonitor(private val webView: WebView, channel: String, channelId: S
             reportRealTime(false)
         }
 
-        private fun onLoad2(monitor: WebViewMonitor) = monitor.run {
+        private fun onLoad(monitor: WebViewMonitor) = monitor.run {
             // When the script was injected after the document was already complete,
             // DOMContentLoaded never reaches the bridge. Since this runs on the main thread,
             // postDomReady() runs synchronously here, so bit 4 and onDomReady() land before bit 8

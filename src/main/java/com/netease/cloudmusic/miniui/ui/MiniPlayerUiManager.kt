@@ -22,8 +22,7 @@ object MiniPlayerUiManager {
     private const val ERROR_UN_ENABLE_SHOW_UI = "SDK init withOut enable show UI!"
 
     fun showMiniPlayer(context: Context, theme: Int? = 100) {
-        val oAuthConst = OAuthConst
-        val sdkConfig = oAuthConst.sdkConfig
+        val sdkConfig = OAuthConst.sdkConfig
         // The theme is stored before the checks, so it changes even when this call returns early.
         currTheme = theme
 

@@ -14,6 +14,7 @@ import com.netease.cloudmusic.mini.player.manager.MiniPlayerManager
 import com.netease.cloudmusic.mini.player.rpc.PlayEventCallback
 import com.netease.cloudmusic.mini.player.rpc.PlayMode
 import com.netease.cloudmusic.mini.player.rpc.PlayState
+import com.netease.cloudmusic.mini.player.rpc.PlayerType
 import com.netease.cloudmusic.mini.player.rpc.RPCPlayManager
 import com.netease.cloudmusic.mini.player.rpc.RPCPlayManagerFactory
 import com.netease.cloudmusic.mini.player.rpc.RpcSong
@@ -298,7 +299,7 @@ class AudioPlayerHandler(dispatcher: JSBridgeDispatcher) : RpcModuleHandler(disp
                 // setPlayScene. Only playType differs between them, along with the id and play
                 // extras added here.
                 intent.putExtra("position", 0)
-                intent.putExtra("playType", 2)
+                intent.putExtra("playType", PlayerType.LIST.type)
                 intent.putExtra("fromAll", true)
                 intent.putExtra("targetToSeek", 0)
                 // idList is a java.util.ArrayList, which is Serializable, so putExtra stores it as
@@ -560,7 +561,7 @@ class AudioPlayerHandler(dispatcher: JSBridgeDispatcher) : RpcModuleHandler(disp
                 intent.putExtra("playType", playType)
                 intent.putExtra("fromAll", true)
                 intent.putExtra("targetToSeek", 0)
-                intent.putExtra("playMode", 1)
+                intent.putExtra("playMode", PlayMode.LOOP.code)
                 MiniPlayerManager.setPlayList(intent);
                 val msg = JSONObject();
                 // The scene is echoed back exactly as the page sent it, not the playType it was
