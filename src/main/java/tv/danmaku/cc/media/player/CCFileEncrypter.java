@@ -32,10 +32,9 @@ public class CCFileEncrypter {
             int t = (cc_s[i] + cc_s[j]) % 256;
             int k = cc_s[t];
 
-            int data_i = (int) data[len];
+            int data_i = data[len];
             data_i = data_i & 0xff;
-            int k_i = (int) k;
-            data[len] = (byte) (data_i ^ k_i);
+            data[len] = (byte) (data_i ^ k);
         }
     }
 
@@ -44,7 +43,7 @@ public class CCFileEncrypter {
         for (i = 0; i < 256; i++) {
             cc_s[i] = i;
             cc_m[i] = i;
-            cc_p[i] = (int) password.charAt(i % password.length());
+            cc_p[i] = password.charAt(i % password.length());
         }
         for (i = 0, j = 0; i < 256; i++) {
             j = (cc_s[i] + j + cc_p[i]) % 256;

@@ -2,6 +2,7 @@ package tv.danmaku.cc.media.player;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 
@@ -278,7 +279,7 @@ public interface IMediaPlayer {
      * the media. 
      * @param surface The Surface object
      */
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public void setSurface(Surface surface);
 
     public interface onReportStatics {

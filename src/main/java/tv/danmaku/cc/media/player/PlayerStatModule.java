@@ -16,14 +16,14 @@ public class PlayerStatModule {
 
         Debug.MemoryInfo memoryInfo = new Debug.MemoryInfo();
         Debug.getMemoryInfo(memoryInfo);
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             privateClean = memoryInfo.getTotalPrivateClean();
         privateDirty = memoryInfo.getTotalPrivateDirty();
         pss = memoryInfo.getTotalPss();
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             sharedClean = memoryInfo.getTotalSharedClean();
         sharedDirty = memoryInfo.getTotalSharedDirty();
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             swappablePss = memoryInfo.getTotalSwappablePss();
 
         memSize = privateClean + privateDirty + pss + sharedClean + sharedDirty + swappablePss;

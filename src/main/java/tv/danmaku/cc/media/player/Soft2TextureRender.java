@@ -83,7 +83,7 @@ public class Soft2TextureRender {
                             }
 
                             mEglContext = new EglContextWrapper();
-                            mEglContext.eglSetup(null, 1);
+                            mEglContext.eglSetup(null, EglContextWrapper.FLAG_RECORDABLE);
                             // The buffer size is set before the EGL surface is created, so the
                             // surface takes the requested w/h.
                             mSurfaceTexture.setDefaultBufferSize(w, h);

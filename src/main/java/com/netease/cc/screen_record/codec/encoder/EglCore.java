@@ -14,7 +14,7 @@ import android.view.Surface;
  */
 public class EglCore {
     /** The surfaces will feed a video encoder. */
-    private static final int FLAG_RECORDABLE = 0x01;
+    public static final int FLAG_RECORDABLE = 0x01;
     private static final String TAG = "EglCore";
 
     private EGLDisplay mEGLDisplay;

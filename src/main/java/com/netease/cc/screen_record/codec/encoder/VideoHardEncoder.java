@@ -74,7 +74,7 @@ public class VideoHardEncoder implements FrameListener {
         boolean result = false;
         try {
             mbRecording = true;
-            mEglCore = new EglCore(null, 1);
+            mEglCore = new EglCore(null, EglCore.FLAG_RECORDABLE);
             setStartTime();
             // The codec must exist before the WindowSurface, which wraps the mInputSurface created
             // here.

@@ -15,7 +15,7 @@ import tv.danmaku.cc.media.player.log.CCLog;
  */
 public class EglContextWrapper {
     /** eglSetup flag: the surface may feed a video encoder. */
-    private static final int FLAG_RECORDABLE = 0x01;
+    public static final int FLAG_RECORDABLE = 0x01;
     private static final String TAG = "EglContextWrapper";
 
     private EGLDisplay mDisplay = EGL14.EGL_NO_DISPLAY;
